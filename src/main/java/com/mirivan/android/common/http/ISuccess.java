@@ -1,0 +1,9 @@
+package com.mirivan.android.common.http;
+
+/**
+ * Single-method callback that receives a result of type T.
+ */
+public interface ISuccess<T> {
+
+    public void success(T t);
+}
