@@ -27,8 +27,8 @@ public class C2DMessaging {
 
     private static final String PREFS_KEY_AUTO_C2DM_CONNECTION = "setAutoC2dmEnabled";
 
-    static final String REGISTER_INTENT = "com.mirivan.android.c2dm.intent.REGISTER";
-    static final String UNREGISTER_INTENT = "com.mirivan.android.c2dm.intent.UNREGISTER";
+    static final String REGISTER_INTENT_ACTION_NAME = "com.mirivan.android.c2dm.intent.REGISTER";
+    static final String UNREGISTER_INTENT_ACTION_NAME = "com.mirivan.android.c2dm.intent.UNREGISTER";
 
     /**
      * Indicates registration state
@@ -106,7 +106,7 @@ public class C2DMessaging {
             // This does not contact the service directly. It sends an app-internal REGISTER
             // action, restricted to this package, to C2DMBaseReceiver's service. A true result
             // only means the request was queued.
-            final Intent shareIntent=new Intent(REGISTER_INTENT);
+            final Intent shareIntent=new Intent(REGISTER_INTENT_ACTION_NAME);
 
             shareIntent.setPackage(packageName);
 
@@ -156,7 +156,7 @@ public class C2DMessaging {
         } else {
             final String packageName = context.getPackageName();
 
-            final Intent shareIntent = new Intent(UNREGISTER_INTENT);
+            final Intent shareIntent = new Intent(UNREGISTER_INTENT_ACTION_NAME);
 
             shareIntent.setPackage(packageName);
 

@@ -1,0 +1,27 @@
+package com.mirivan.android.xcalendar.bo;
+
+/**
+ * A calendar of the platform calendar provider.
+ */
+public class AndroidCalendar {
+
+    private String id;
+
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
