@@ -3,7 +3,11 @@ package com.mirivan.android.thedailyshow;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +27,7 @@ import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Does the host's part for the app under Robolectric: serves a copy of the sample content through
@@ -82,6 +87,20 @@ public class AppHost {
         ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(tabs, type));
         shadowOf(controller.get()).setParent(tabs);
         return controller.setup().get();
+    }
+
+    /** Installs an app that takes text ACTION_SEND, as the host would. */
+    public static void installSendApp(Context context) throws Exception {
+        ShadowPackageManager packages = shadowOf(context.getPackageManager());
+        PackageInfo mail = new PackageInfo();
+        mail.packageName = "org.example.mail";
+        packages.installPackage(mail);
+        ComponentName compose = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        packages.addActivityIfNotPresent(compose);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        packages.addIntentFilterForActivity(compose, filter);
     }
 
     /** The texts a screen shows, in layout order. */

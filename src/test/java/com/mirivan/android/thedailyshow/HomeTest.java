@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mirivan.android.social.builder.ShareIntent;
 import com.mirivan.android.thedailyshow.content.ContentProvider;
 import com.mirivan.android.thedailyshow.content.mostvideos.bo.Item;
 import com.viewpagerindicator.TitleProvider;
@@ -32,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -184,16 +179,7 @@ public class HomeTest {
         assertEquals(1, player.getIntExtra("VIDEO_POSITION", -1));
         ContentProvider.get(home).getPlaylist(list -> assertEquals("Moment of zen", list.get(0).getTitle()));
 
-        ShadowPackageManager packages = shadowOf(home.getPackageManager());
-        PackageInfo mail = new PackageInfo();
-        mail.packageName = "org.example.mail";
-        packages.installPackage(mail);
-        ComponentName compose = new ComponentName("org.example.mail", "org.example.mail.Compose");
-        packages.addActivityIfNotPresent(compose);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        packages.addIntentFilterForActivity(compose, filter);
+        AppHost.installSendApp(home);
 
         View row = day.getAdapter().getView(1, null, day);
         row.findViewById(R.id.btnShareSmall).performClick();

@@ -29,7 +29,7 @@ public class FeedRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    static Object parse(String xml, IXmlHandler handler) throws Exception {
+    public static Object parse(String xml, IXmlHandler handler) throws Exception {
         XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
         parser.setInput(new StringReader(xml));
         XmlManager.callListener(parser, handler);
