@@ -51,7 +51,7 @@ public class HomeTest {
         final HomeActivity home = AppHost.startTab(tabs, HomeActivity.class);
         final ViewPager pager = (ViewPager) home.findViewById(R.id.tabPager);
         // the settings feed is applied last: it shows the pager's indicator or the popular list
-        AppHost.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4
+        AppHost.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5
             && (home.findViewById(R.id.tabIndicator).getVisibility() == View.VISIBLE
                 || home.findViewById(R.id.fragmentContent).getVisibility() == View.VISIBLE));
         return home;
