@@ -10,6 +10,7 @@ import com.mirivan.android.common.http.ISuccess;
 import com.mirivan.android.thedailyshow.adapter.ExtrasAdapter;
 import com.mirivan.android.thedailyshow.content.ContentProvider;
 import com.mirivan.android.thedailyshow.content.extras.bo.Extra;
+import com.mirivan.android.thedailyshow.db.ExtrasManager;
 import com.mirivan.android.thedailyshow.util.IntentUtils;
 
 import java.util.List;
@@ -37,11 +38,20 @@ public class ExtrasActivity extends XFragmentActivity implements ISuccess<List<E
 
 	@Override
 	public void success(final List<Extra> extras) {
-		mListView.setAdapter(new ExtrasAdapter(this, extras));
+		ExtrasManager.getInstance().clearExtras();
+		final ExtrasAdapter adapter = new ExtrasAdapter(this, extras);
+		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Extra extra = extras.get(position);
+				// An opened extra is no longer new, here and in the tab's badge.
+				if (extra.isNew()) {
+					extra.setNew(false);
+					ExtrasManager.getInstance().addOrUpdateItem(extra);
+					adapter.notifyDataSetChanged();
+					((MainTabActivity) getParent()).updateIndicator(extras);
+				}
 				if (extra.isVideos()) {
 					Intent intent = new Intent(ExtrasActivity.this, VideoListViewActivity.class);
 					intent.putExtra(VideoListViewActivity.EXTRA_URL, extra.getLinkUrl());

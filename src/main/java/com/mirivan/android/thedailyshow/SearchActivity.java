@@ -3,6 +3,7 @@ package com.mirivan.android.thedailyshow;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.SearchRecentSuggestions;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -20,6 +21,7 @@ import com.mirivan.android.social.bitly.BitlyV3Shortener;
 import com.mirivan.android.social.common.ShareMessage;
 import com.mirivan.android.thedailyshow.adapter.VideosAdapter;
 import com.mirivan.android.thedailyshow.content.ContentProvider;
+import com.mirivan.android.thedailyshow.content.SuggestionProvider;
 import com.mirivan.android.thedailyshow.content.mostvideos.bo.Item;
 import com.mirivan.android.thedailyshow.util.ShareMessageBuilder;
 
@@ -122,6 +124,7 @@ public class SearchActivity extends XFragmentActivity implements
 		}
 		ContentProvider.get(this).getSearchFeed(findViewById(R.id.loading),
 				page, query, this, this, null);
+		new SearchRecentSuggestions(this, SuggestionProvider.AUTHORITY, SuggestionProvider.MODE).saveRecentQuery(query, null);
 		
 		tagVideoSearchQueryEvent(this.query);
 	}
@@ -189,7 +192,7 @@ public class SearchActivity extends XFragmentActivity implements
 					// The location argument is ignored. Paging is driven by the page field that
 					// nextPage() has just advanced.
 					ContentProvider.get(SearchActivity.this).getSearchFeed(null,
-							page, query, SearchActivity.this, success, this);
+							page, query, SearchActivity.this, success(), this);
 					
 				}
 
@@ -201,7 +204,9 @@ public class SearchActivity extends XFragmentActivity implements
 					return null;
 				}
 
-				private ISuccess<List<Item>> success = new ISuccess<List<Item>>() {
+				// Made per request: Paginator's constructor already loads a page, before the fields of
+				// this class are set.
+				private ISuccess<List<Item>> success() { return new ISuccess<List<Item>>() {
 					/****************************************************************
 					 * ISuccess success implementation
 					 ***************************************************************/
@@ -211,7 +216,7 @@ public class SearchActivity extends XFragmentActivity implements
 						final List<Item> newList = proceedResult(list);
 						updateAdapter(newList);
 					}
-				};
+				}; }
 			};
 		}
 	}

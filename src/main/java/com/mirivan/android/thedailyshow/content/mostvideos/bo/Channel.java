@@ -18,7 +18,7 @@ public class Channel {
 
 	private String mCopyright;
 
-	private List<Item> mListItem = new ArrayList<Item>();
+	private List<Item> mListItem;
 
 	public String getTitle() {
 		return mTitle;
@@ -61,9 +61,15 @@ public class Channel {
 	}
 
 	public void addItem(Item item) {
+		if (mListItem == null) {
+			mListItem = new ArrayList<Item>();
+		}
 		mListItem.add(item);
 	}
 
+	/**
+	 * Null until the first item is added, so a channel without items reads as no result.
+	 */
 	public List<Item> getListItem() {
 		return mListItem;
 	}
