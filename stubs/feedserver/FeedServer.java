@@ -1,7 +1,9 @@
 /*
  * Stand-in for the app's content server, which can't be had here: it serves the files of a
  * content folder (the feeds, images, video and pages) by path for GET and HEAD, and computes the
- * search feed from the folder's search catalog. Run it by itself with
+ * search feed from the folder's search catalog. It is also the plain stand-in of the push
+ * backend (a server that commands other machines, not rebuilt): it records the registration ids
+ * the app gives and removes the ones it takes back, and answers 200. Run it by itself with
  *   java -cp target/classes feedserver.FeedServer stubs/content [port]
  */
 package feedserver;
@@ -17,8 +19,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,11 +38,18 @@ public class FeedServer {
 
     static final int SEARCH_PAGE_SIZE = 5;
 
+    static final String REGISTER_PATH = "/c2dm/register";
+
+    static final String UNREGISTER_PATH = "/c2dm/unregister";
+
     private static final Pattern ITEM = Pattern.compile("<item>.*?</item>", Pattern.DOTALL);
 
     private final File folder;
 
     private final HttpServer server;
+
+    /** The push backend's registrations: registration id to app. */
+    private final Map<String, String> registrations = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 
     public FeedServer(File folder, int port) throws IOException {
         this.folder = folder.getCanonicalFile();
@@ -55,6 +67,10 @@ public class FeedServer {
         server.stop(0);
     }
 
+    public Map<String, String> registrations() {
+        return registrations;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 1 ? Integer.parseInt(args[1]) : PORT;
         start(new File(args.length > 0 ? args[0] : "stubs/content"), port);
@@ -69,9 +85,20 @@ public class FeedServer {
                 return;
             }
             String path = exchange.getRequestURI().getPath();
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            if (path.equals(REGISTER_PATH) || path.equals(UNREGISTER_PATH)) {
+                String id = parameter(rawQuery, "id");
+                if (path.equals(REGISTER_PATH)) {
+                    registrations.put(id, parameter(rawQuery, "app"));
+                } else {
+                    registrations.remove(id);
+                }
+                send(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.equals(SEARCH_PATH)) {
-                String query = parameter(exchange.getRequestURI().getRawQuery(), "q");
-                String page = parameter(exchange.getRequestURI().getRawQuery(), "page");
+                String query = parameter(rawQuery, "q");
+                String page = parameter(rawQuery, "page");
                 byte[] feed = search(query == null ? "" : query, page == null ? 1 : Integer.parseInt(page));
                 send(exchange, 200, "text/xml; charset=utf-8", feed);
                 return;

@@ -38,7 +38,7 @@ public class AppHost {
 
     public final File content;
 
-    private final FeedServer server;
+    public final FeedServer server;
 
     public AppHost() throws IOException {
         content = Files.createTempDirectory("content").toFile();
