@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -34,13 +35,14 @@ import org.robolectric.shadows.ShadowPackageManager;
  * the feed stand-in, runs the main looper while background loads finish, and starts a tab's
  * activity inside MainTabActivity.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
 
-    public final File content;
+    public File content;
 
-    public final FeedServer server;
+    public FeedServer server;
 
-    public AppHost() throws IOException {
+    @Override
+    protected void before() throws IOException {
         content = Files.createTempDirectory("content").toFile();
         Path source = new File("stubs/content").toPath();
         try (Stream<Path> files = Files.walk(source)) {
@@ -61,7 +63,8 @@ public class AppHost {
         Files.write(new File(content, path).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop();
     }
 

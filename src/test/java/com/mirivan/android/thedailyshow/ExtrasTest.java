@@ -19,8 +19,7 @@ import com.mirivan.android.thedailyshow.content.extras.bo.Extra;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     private MainTabActivity tabs;
-
-    @Before
-    public void serve() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
 
     private ExtrasActivity openExtras() {
         tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();

@@ -21,8 +21,7 @@ import com.viewpagerindicator.TitleProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,19 +31,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     private MainTabActivity tabs;
-
-    @Before
-    public void serve() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
 
     private HomeActivity openHome() {
         tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();

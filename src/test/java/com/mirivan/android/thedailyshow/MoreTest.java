@@ -13,8 +13,8 @@ import android.widget.GridView;
 
 import com.mirivan.android.social.common.WebDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,24 +25,19 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     private SettingsActivity more;
 
     @Before
-    public void serve() throws Exception {
-        host = new AppHost();
+    public void openMore() {
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         // the Facebook app is installed, so the sign-in entry shows
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";
         shadowOf(tabs.getPackageManager()).installPackage(facebook);
         more = AppHost.startTab(tabs, SettingsActivity.class);
-    }
-
-    @After
-    public void stop() {
-        host.stop();
     }
 
     private void click(String key) {

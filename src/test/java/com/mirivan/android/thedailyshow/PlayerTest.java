@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,23 +37,22 @@ public class PlayerTest {
 
     private static final String CLIP = "http://localhost:8765/videos/clip.mp4";
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     private ActivityController<VideoPlayerActivity> controller;
 
     @Before
-    public void serve() throws Exception {
-        host = new AppHost();
+    public void registerTheClip() {
         // the device plays the served clip: ten seconds long
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
 
     @After
-    public void stop() {
+    public void closeThePlayer() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        host.stop();
     }
 
     private static Item clip(String title, String content) {

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +39,8 @@ public class PushTest {
 
     private static final String GSF = "com.google.android.gsf";
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -47,8 +48,7 @@ public class PushTest {
     private final List<Intent> pushRequests = new ArrayList<Intent>();
 
     @Before
-    public void serve() throws Exception {
-        host = new AppHost();
+    public void installGooglesPushService() {
         // Google's push service, as the host has it
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
         PackageInfo gsf = new PackageInfo();
@@ -59,11 +59,6 @@ public class PushTest {
         IntentFilter register = new IntentFilter("com.google.android.c2dm.intent.REGISTER");
         register.addAction("com.google.android.c2dm.intent.UNREGISTER");
         packages.addIntentFilterForService(service, register);
-    }
-
-    @After
-    public void stop() {
-        host.stop();
     }
 
     /** Runs the services the app started, as the host would: its push service in turn. */

@@ -18,8 +18,7 @@ import com.mirivan.android.thedailyshow.content.quote.bo.Quote;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +32,10 @@ import org.robolectric.shadows.ShadowSensorManager;
 @RunWith(RobolectricTestRunner.class)
 public class QuoteTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     private MainTabActivity tabs;
-
-    @Before
-    public void serve() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
 
     private QuoteActivity openQuote() {
         tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
