@@ -16,14 +16,10 @@ public class TwitterStatus extends BaseModel {
 
 	private static final String CREATED_AT_FORMAT = "EEE MMM dd HH:mm:ss Z yyyy";
 
-	private String id;
-	private String text;
 	private String createdAt;
 	private Date date;
 
 	public TwitterStatus(JSONObject json) {
-		id = json.optString("id_str", json.optString("id"));
-		text = json.optString("text");
 		createdAt = json.optString("created_at");
 	}
 

@@ -9,11 +9,9 @@ import org.json.JSONObject;
 public class TwitterUser {
 
 	private String screenName;
-	private String profileImageUrl;
 
 	public TwitterUser(String json) throws JSONException {
 		JSONObject user = new JSONObject(json);
 		screenName = user.getString("screen_name");
-		profileImageUrl = user.optString("profile_image_url");
 	}
 }
