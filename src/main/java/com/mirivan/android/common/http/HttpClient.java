@@ -172,6 +172,7 @@ public class HttpClient {
                 return result;
             } else {
                 Log.e(TAG, response.getStatusLine().getReasonPhrase());
+                response.getEntity().consumeContent();
                 throw new InvalidStatusException(response.getStatusLine().getReasonPhrase());
             }
         } catch (InvalidStatusException e) {

@@ -97,20 +97,25 @@ public class XmlHttpAsynkTaskTest {
     }
 
     @Test
-    public void aStatusOtherThan200IsReportedAsAParseError() throws Exception {
-        final AtomicReference<ParseContentException> error = new AtomicReference<ParseContentException>();
-        final AtomicReference<Object> success = new AtomicReference<Object>();
-        runToEnd(new XmlHttpAsynkTask<List<String>>(url("/missing.xml"), new NamesHandler()) {
-            public void success(List<String> names) {
-                success.set(names);
-            }
+    public void aStatusOtherThan200IsReportedAsAParseErrorAndLaterLoadsStillWork() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            final AtomicReference<ParseContentException> error = new AtomicReference<ParseContentException>();
+            final AtomicReference<Object> success = new AtomicReference<Object>();
+            runToEnd(new XmlHttpAsynkTask<List<String>>(url("/missing.xml"), new NamesHandler()) {
+                public void success(List<String> names) {
+                    success.set(names);
+                }
 
-            public void onParseContentException(ParseContentException ex) {
-                error.set(ex);
-            }
-        });
+                public void onParseContentException(ParseContentException ex) {
+                    error.set(ex);
+                }
+            });
 
-        assertNotNull(error.get());
-        assertNull(success.get());
+            assertNotNull(error.get());
+            assertNull(success.get());
+        }
+
+        // Each failed reply must hand its connection back to the pool, or this load waits forever.
+        loadsAndParsesADocumentFromTheServer();
     }
 }
