@@ -84,10 +84,11 @@ public class XCalendar {
 			AlertDialog alert = builder.create();
 			alert.show();
 		} else {
-			// This overwrites any id already on the event, and it is null if only the event held
-			// an id.
-			calendarEvent.setCalendarId(settings.getString(KEY_CALENDAR_ID,
-					null));
+			// A stored id wins; an id already on the event is kept when none is stored.
+			if (settings.getString(KEY_CALENDAR_ID, null) != null) {
+				calendarEvent.setCalendarId(settings.getString(KEY_CALENDAR_ID,
+						null));
+			}
 			CalendarProvider.addEvent(activity, calendarEvent, successRunnable);
 		}
 	}

@@ -153,6 +153,10 @@ public class CalendarProvider {
 			Uri event_uri = Uri.parse(URI_EVENTS);
 			Uri url = activity.getContentResolver()
 					.insert(event_uri, values);
+			// A refused insert gives no uri: nothing was added, so neither reminder nor success.
+			if (url == null) {
+				return;
+			}
 			if(calendarEvent.getRemindMe()>0){
 			    // the new event id is the last segment of the inserted uri
 			    List<String> segments = url.getPathSegments();
@@ -160,7 +164,7 @@ public class CalendarProvider {
 			    String eventId = segments.get(segments.size()-1) ;
 			    addReminder(activity, eventId, calendarEvent.getRemindMe());
 			}
-			// Runs on the calling thread after the insert, without checking the result.
+			// Runs on the calling thread after the insert.
 			successRunnable.run();
 		} else {
 			throw new IllegalAccessException(
