@@ -70,14 +70,19 @@ public class C2DMBackendMessaging {
         HttpConnectionParams.setSoTimeout(connectionParams, BACKEND_SO_TIMEOUT_MILLIS);
         HttpClient client = new DefaultHttpClient(connectionParams);
         HttpGet httpGet = new HttpGet( url );
-        // throws IOException, ClientProtocolException
-        HttpResponse response = client.execute(httpGet);
-        // throws HttpResponseException
-        int responseCode = response.getStatusLine().getStatusCode();
-        // Any status outside 200 to 299 throws, and callers treat that like any other IOException.
-        if((responseCode/100) != 2){
-            throw new HttpResponseException(response.getStatusLine().getStatusCode(),
-                    " Not valid response code for url = "+ url);
+        try {
+            // throws IOException, ClientProtocolException
+            HttpResponse response = client.execute(httpGet);
+            // throws HttpResponseException
+            int responseCode = response.getStatusLine().getStatusCode();
+            // Any status outside 200 to 299 throws, and callers treat that like any other IOException.
+            if((responseCode/100) != 2){
+                throw new HttpResponseException(response.getStatusLine().getStatusCode(),
+                        " Not valid response code for url = "+ url);
+            }
+        } finally {
+            // The client is made for this one call, so its connections are released with it.
+            client.getConnectionManager().shutdown();
         }
     }
 }

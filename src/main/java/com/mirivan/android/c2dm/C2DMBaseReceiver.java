@@ -181,7 +181,7 @@ public abstract class C2DMBaseReceiver extends IntentService {
 	 *         scheduled
 	 */
 	protected int onBackendNotAvailable(Context ctx, boolean shareOperation) {
-		onError(ctx, ERR_SERVICE_NOT_AVAILABLE);
+		onError(ctx, BACKEND_COMMUNICATION_ERROR);
 		return NO_RETRY;
 	}
 

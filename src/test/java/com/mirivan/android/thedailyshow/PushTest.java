@@ -152,4 +152,17 @@ public class PushTest {
         assertFalse(push.isChecked());
         assertTrue(host.server.registrations().isEmpty());
     }
+
+    @Test
+    public void aRegisteredAppShowsThePushPreferenceCheckedWhateverWasStored() {
+        C2DMessaging.register(app);
+        runServices();
+        reply("registration_id", "reg 3");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("c2dmPref", false).commit();
+
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        SettingsActivity more = AppHost.startTab(tabs, SettingsActivity.class);
+
+        assertTrue(((CheckBoxPreference) more.findPreference("c2dmPref")).isChecked());
+    }
 }

@@ -195,6 +195,20 @@ public class C2DMPreference extends CheckBoxPreference {
     }
 
     /**
+     * The stored value or XML default is applied when the preference is attached; the
+     * registration state, where one is reported, wins over it.
+     */
+    @Override
+    protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
+        super.onSetInitialValue(restoreValue, defaultValue);
+        if (C2DMessaging.isRegistered(getContext())) {
+            setChecked(true);
+        } else if (C2DMessaging.isNotRegistered(getContext())) {
+            setChecked(false);
+        }
+    }
+
+    /**
      * Start C2DM progress dialog.
      */
     private void startC2DMProgressDialog(Context context, String message) {

@@ -67,14 +67,15 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 
     /**
      * The return value is a retry delay in milliseconds, or -1 to stop retrying. The first three
-     * calls return 2000, and the fourth reports SERVICE_NOT_AVAILABLE to listeners and returns -1.
+     * calls return 2000, and the fourth reports BACKEND_COMMUNICATION_ERROR to listeners and
+     * returns -1.
      */
     @Override
     protected int onBackendNotAvailable(Context context, boolean isShareOperation) {
         Log.v(LOG_TAG, "In onBackendNotAvailable(): isShareOperation = " + isShareOperation);
         int retry;
         if (sServiceConnectionRetryNum >= 3) {
-            onError(context, "SERVICE_NOT_AVAILABLE");
+            onError(context, BACKEND_COMMUNICATION_ERROR);
             // onError has already zeroed the counter; it is set again here so the next operation
             // starts fresh either way.
             sServiceConnectionRetryNum = 0;
