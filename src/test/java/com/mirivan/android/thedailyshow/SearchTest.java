@@ -81,4 +81,15 @@ public class SearchTest {
 
         AppHost.waitFor(() -> "No clips match your search.".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void aPageOfTheOldSearchThatArrivesAfterANewOneIsDropped() {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, search("election")).setup();
+        final ListView list = (ListView) controller.get().findViewById(R.id.listView);
+        AppHost.waitFor(() -> list.getAdapter() != null && titles(list).size() > 0);
+
+        controller.newIntent(search("space telescope"));
+        AppHost.waitFor(() -> titles(list).size() == 1 && titles(list).get(0).equals("Science corner"));
+        AppHost.waitFor(() -> list.getFooterViewsCount() == 0);
+    }
 }

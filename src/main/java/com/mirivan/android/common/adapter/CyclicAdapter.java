@@ -25,10 +25,11 @@ public abstract class CyclicAdapter<T> extends AbstractAdapter<T> {
 
     /**
      * Практически бесконечное количество элементов; позиции циклически отображаются на реальный список.
+     * An empty list has no positions at all.
      */
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return super.getCount() == 0 ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
@@ -45,7 +46,7 @@ public abstract class CyclicAdapter<T> extends AbstractAdapter<T> {
 
     /**
      * The double modulo keeps the result non-negative; with 4 items, position INITIAL_POSITION - 1
-     * maps to 3. An empty list divides by zero.
+     * maps to 3. An empty list divides by zero, so getCount reports no positions for it.
      */
     public int getRealPosition(int position) {
         int realCount = super.getCount();

@@ -81,13 +81,24 @@ public abstract class Paginator<T> {
     public abstract void load(String page);
 
     /**
-     * A null or empty page marks the end and removes the footer.
+     * A null or empty page marks the end and removes the footer, on the UI thread, unless the
+     * paginator was already cleared.
      */
     public synchronized void updateAdapter(final List<T> result) {
         if (result == null || result.isEmpty()) {
             loading = false;
             finishLoading = true;
-            hidePagingView();
+            if (mDelegate != null) {
+                mDelegate.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (mListView != null) {
+                            hidePagingView();
+                        }
+                    }
+                });
+            }
             Log.d(TAG, "finish loading");
         } else {
             loading = false;

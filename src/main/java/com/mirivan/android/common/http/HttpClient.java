@@ -88,9 +88,9 @@ public class HttpClient {
     }
 
     /**
-     * Lazy and unsynchronized: two threads calling this at the same time can each build a client.
+     * Lazy and synchronized, so every caller shares the one client and its request list.
      */
-    public static HttpClient getInstance() {
+    public static synchronized HttpClient getInstance() {
         if (instance == null) {
             instance = new HttpClient();
         }
@@ -241,8 +241,13 @@ public class HttpClient {
                     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                     XmlPullParser xml = factory.newPullParser();
                     // A fresh cache hit is parsed straight from the file with no network request.
-                    xml.setInput(new FileReader(cacheFile));
-                    XmlManager.callListener(xml, xmlHandler);
+                    FileReader cacheReader = new FileReader(cacheFile);
+                    try {
+                        xml.setInput(cacheReader);
+                        XmlManager.callListener(xml, xmlHandler);
+                    } finally {
+                        cacheReader.close();
+                    }
                     return xmlHandler.getResult();
                 }
             } else {
@@ -287,10 +292,8 @@ public class HttpClient {
                 httpStatusHandle.success(s, 200);
             } else {
                 Log.d(TAG, response.getStatusLine().getReasonPhrase());
-                // Only 401 reaches error(); other statuses call neither callback.
-                if (statusCode == 401) {
-                    httpStatusHandle.error(s, 401);
-                }
+                // Every other status reaches error() with its own code.
+                httpStatusHandle.error(s, statusCode);
             }
         } catch (IOException e) {
             throw new InternetConnectionException();
@@ -302,16 +305,17 @@ public class HttpClient {
     }
 
     /**
-     * Locks on this, not listRequest, so the removals below can interleave with executeAsString
-     * registering or unregistering requests.
+     * Locks on listRequest, as the request threads do when they register or unregister a request.
      */
     public final synchronized void cancel() {
         if (listRequest != null) {
-            // Counts down from the starting size while always taking index 0, emptying the list in
-            // insertion order.
-            for (int i = listRequest.size(); i > 0; i--) {
-                HttpUriRequest request = listRequest.remove(0);
-                request.abort();
+            synchronized (listRequest) {
+                // Counts down from the starting size while always taking index 0, emptying the
+                // list in insertion order.
+                for (int i = listRequest.size(); i > 0; i--) {
+                    HttpUriRequest request = listRequest.remove(0);
+                    request.abort();
+                }
             }
             ClientConnectionManager connMgr = client.getConnectionManager();
             connMgr.closeExpiredConnections();

@@ -35,7 +35,7 @@ public class EllipsizeUtils {
 				tmp = text.substring(0, indexSpace);
 				tmp += THREE_POINT;
 				textView.setText(Html.fromHtml(tmp), TextView.BufferType.SPANNABLE);
-			} else if (tmp.length() == text.length()) {
+			} else if (tmp.equals(text)) {
 				break;
 			}else {
 				

@@ -116,6 +116,9 @@ public class IOUtils {
 	 */
 	public static final int DEFAULT_BUFFER_SIZE = 1024 * 8;
 
+	/**
+	 * The stream's bytes, or null when reading fails.
+	 */
 	public static byte[] readBytes(InputStream is) {
 		ByteArrayOutputStream byteArrayOutputStream = null; 
 		byte[] tempRaw = null;
@@ -135,8 +138,10 @@ public class IOUtils {
 			tempRaw = byteArrayOutputStream.toByteArray();
 		}catch(java.lang.OutOfMemoryError e) {
 			Log.d(TAG,Log.getStackTraceString(e));
+			tempRaw = null;
 		}catch (IOException e) {
 			Log.d(TAG,Log.getStackTraceString(e));
+			tempRaw = null;
 		}finally {
 			try {
 				if(is != null){

@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -16,7 +18,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -25,7 +29,11 @@ public class ImageLoader {
 
 	private static final String TAG = ImageLoader.class.getSimpleName();
 	private HashMap<Integer, Bitmap> resourceStorage = new HashMap<Integer, Bitmap>();
-	private final HashMap<String, Bitmap> storage = new HashMap<String, Bitmap>();
+	/**
+	 * Synchronized, since background loads store into it while the UI thread reads it.
+	 */
+	private final Map<String, Bitmap> storage = Collections.synchronizedMap(new HashMap<String, Bitmap>());
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	/**
 	 * Two worker threads bound how many thread-based loads run at once; the AsyncTask path does
 	 * not use this pool.
@@ -73,7 +81,9 @@ public class ImageLoader {
 			// and then the original is stored unscaled.
 			store(loadImage, result, targetImageView.getWidth(), targetImageView
 					.getHeight());
-			this.initImageView(loadImage.toString(), targetImageView, result);
+			// The stored bitmap is shown, since scaling recycles the decoded one.
+			this.initImageView(loadImage.toString(), targetImageView,
+					this.storage.get(loadImage.toString()));
 		} else {
 			// getting image from cache
 			Log.d(TAG, "get from cache : " + loadImage.toString());
@@ -200,6 +210,8 @@ public class ImageLoader {
 						} else {
 							ImageLoader.this.store(loadImage, result, imageView
 									.getWidth(), imageView.getHeight());
+							// scaling recycles the decoded bitmap, so the stored one is returned
+							result = ImageLoader.this.storage.get(key);
 						}
 					}
 					return result;
@@ -230,11 +242,19 @@ public class ImageLoader {
 				} else {
 					ImageLoader.this.store(loadImage, result, imageView
 							.getWidth(), imageView.getHeight());
+					result = ImageLoader.this.storage.get(key);
 				}
-				// This runs on a pool thread, unlike the AsyncTask path whose onPostExecute runs
-				// on the UI thread.
-				ImageLoader.this.applyResultAfterLoad(adapter, imageView,
-						loadImage, result);
+				// This runs on a pool thread, so the result is applied on the UI thread, as the
+				// AsyncTask path does in onPostExecute.
+				final Bitmap loaded = result;
+				mainHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						ImageLoader.this.applyResultAfterLoad(adapter, imageView,
+								loadImage, loaded);
+					}
+				});
 			}
 		});
 	}
@@ -401,15 +421,17 @@ public class ImageLoader {
 	public synchronized void clearCache() {
 		Set<String> imageKeys = this.storage.keySet();
 		boolean hasKeys = imageKeys != null && !imageKeys.isEmpty();
-		if (hasKeys) {
-			for (String key : imageKeys) {
-				Bitmap bitmap = this.storage.get(key);
-				if (bitmap != null) {
-					bitmap.recycle();
+		synchronized (this.storage) {
+			if (hasKeys) {
+				for (String key : imageKeys) {
+					Bitmap bitmap = this.storage.get(key);
+					if (bitmap != null) {
+						bitmap.recycle();
+					}
 				}
 			}
+			this.storage.clear();
 		}
-		this.storage.clear();
 		if (hasKeys) {
 			System.gc();
 		}

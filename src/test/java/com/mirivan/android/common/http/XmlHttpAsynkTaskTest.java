@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.apache.http.client.methods.HttpGet;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -117,5 +119,20 @@ public class XmlHttpAsynkTaskTest {
 
         // Each failed reply must hand its connection back to the pool, or this load waits forever.
         loadsAndParsesADocumentFromTheServer();
+    }
+
+    @Test
+    public void executeHandsEveryStatusOtherThan200Or403ToError() throws Throwable {
+        final AtomicReference<Integer> error = new AtomicReference<Integer>();
+        HttpClient.getInstance().execute(new HttpGet(url("/missing.xml")), new IHttpStatusHandle() {
+            public void success(String body, Integer status) {
+            }
+
+            public void error(String body, Integer status) {
+                error.set(status);
+            }
+        });
+
+        assertEquals(Integer.valueOf(404), error.get());
     }
 }
