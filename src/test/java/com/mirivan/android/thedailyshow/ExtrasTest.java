@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Html;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -117,5 +119,15 @@ public class ExtrasTest {
 
         tabs.updateIndicator(extras.subList(0, 1));
         assertEquals(View.GONE, badge().getVisibility());
+    }
+
+    @Test
+    public void anImageInALinkTextIsSizedToItsPicture() throws Exception {
+        List<Extra> parsed = (List<Extra>) FeedRulesTest.parse("<extras><extra><text>Site</text><link_url>http://localhost:8765/app.html</link_url>"
+            + "<link_text>&lt;img src=\"http://localhost:8765/images/sponsor.png\"/&gt; site</link_text></extra></extras>", new ExtrasXmlHandler());
+
+        Spanned link = parsed.get(0).getLinkText();
+        ImageSpan image = link.getSpans(0, link.length(), ImageSpan.class)[0];
+        assertTrue(image.getDrawable().getBounds().width() > 0);
     }
 }

@@ -751,7 +751,7 @@ public class ContentProvider {
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		calendar.set(Calendar.HOUR, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
 
 		if (mStartupTarget != null) {
 			if(mStartupTarget.getPremierDrought() != null) {
@@ -829,12 +829,9 @@ public class ContentProvider {
 										loadingView.setVisibility(View.GONE);
 									}
 									// A schedule failure throws away the guest list and marks the
-									// guest load as failed. The next call therefore does not
-									// retry.
+									// guest load as failed, which also runs errorRunnable. The
+									// next call therefore does not retry.
 									mListGuestItems = null;
-									if (errorRunnable != null) {
-										errorRunnable.run();
-									}
 									onParseContentException(null);
 								}
 							});

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Build;
 import android.util.Log;
 
 import com.mirivan.android.common.ContextHolder;
@@ -62,10 +61,7 @@ public final class ExtrasManager {
             } while (cursor.moveToNext());
         }
 
-        // The cursor is closed only on SDK versions below 11; on newer versions it stays open.
-        if (Build.VERSION.SDK_INT < 11) {
-            cursor.close();
-        }
+        cursor.close();
 
         if (extra == null || extra.isEmpty()) {
             extra = null;
@@ -89,9 +85,7 @@ public final class ExtrasManager {
             } while (cursor.moveToNext());
         }
 
-        if (Build.VERSION.SDK_INT < 11) {
-            cursor.close();
-        }
+        cursor.close();
 
         if (history != null && !history.isEmpty()) {
             result = history.get(0);

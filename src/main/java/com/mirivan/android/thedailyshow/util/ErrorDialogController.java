@@ -50,12 +50,12 @@ public class ErrorDialogController {
       showError(onErrorHandler.getActivity());
       // we need to remove relation
       if (aboveTabId != null) {
-        tabErrorStorage.put(aboveTabId, null);
+        tabErrorStorage.remove(aboveTabId);
       }
     } else if (aboveTabId != null && onErrorHandler.isShowError(aboveTabId)) {
       showError(onErrorHandler.getActivity());
       // we need to remove relation
-      tabErrorStorage.put(belowTabId, null);
+      tabErrorStorage.remove(belowTabId);
     } else {
       // save tab for show error later
       tabErrorStorage.put(belowTabId, aboveTabId);
@@ -66,13 +66,16 @@ public class ErrorDialogController {
   }
 
   /**
-   * Shows a pending error once, then forgets it; the key may map to null and still counts as
-   * pending.
+   * Shows a pending error once, then forgets it and its paired tab's link; the key may map to
+   * null and still counts as pending.
    */
   public void checkAndShow(String tabId) {
     if (tabErrorStorage.containsKey(tabId)) {
       showError(onErrorHandler.getActivity());
-      tabErrorStorage.remove(tabId);
+      String pairedTabId = tabErrorStorage.remove(tabId);
+      if (pairedTabId != null) {
+        tabErrorStorage.remove(pairedTabId);
+      }
     }
   }
 

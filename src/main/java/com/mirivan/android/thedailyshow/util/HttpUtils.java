@@ -72,7 +72,8 @@ public class HttpUtils {
 
         if (statusCode == 302 || statusCode == 301) {
 
-          String redirect = rsp.getFirstHeader("location").getValue();
+          // A relative location is resolved against the url that answered.
+          String redirect = java.net.URI.create(url).resolve(rsp.getFirstHeader("location").getValue()).toString();
 
           Log.d(LOG_TAG, redirect);
 
@@ -91,6 +92,9 @@ public class HttpUtils {
       } catch (Exception e) {
         Log.e(LOG_TAG, "General exception:", e);
         Log.e(LOG_TAG, "General exception:" + e.getMessage());
+      } finally {
+        // The client is made for this one request, so its connections are released with it.
+        client.getConnectionManager().shutdown();
       }
 
       return urlToReturn;

@@ -37,9 +37,7 @@ public class PreferenceUtils {
       cal.set(Calendar.MINUTE, 0);
       cal.set(Calendar.SECOND, 0);
       cal.set(Calendar.MILLISECOND, 0);
-      // HOUR clears only the 12-hour field, so an afternoon time may land at noon rather than
-      // midnight.
-      cal.set(Calendar.HOUR, 0);
+      cal.set(Calendar.HOUR_OF_DAY, 0);
 
       if (drought == null) {
         // by default one day

@@ -51,6 +51,15 @@ public class FeedRulesTest {
         assertEquals("kept", channel.getListItem().get(0).getTitle());
     }
 
+    @Test
+    public void aCopyrightAfterTheMediaTitleLeavesTheTitle() throws Exception {
+        Channel channel = (Channel) parse("<rss><channel><item><guid>g</guid><media:group><media:title>Field report</media:title>"
+            + "<media:copyright>The network</media:copyright><media:original_air_date>Tue, 03 May 2011 23:00:00 -0400"
+            + "</media:original_air_date></media:group></item></channel></rss>", new MostXmlHandler("media:original_air_date"));
+
+        assertEquals("Field report", channel.getListItem().get(0).getMediaGroup().getTitle());
+    }
+
     private StartupTarget settings(String body) throws Exception {
         return (StartupTarget) parse("<Settings><Default>RecentEpisode</Default>" + body + "</Settings>",
             new SettingsXmlHandler(context));

@@ -117,7 +117,10 @@ public class ExtrasXmlHandler implements IXmlHandler {
                     
                     @Override
                     public Drawable getDrawable(String source) {
-                        return  new BitmapDrawable(ImageLoader.loadFromUrl(source));
+                        Drawable drawable = new BitmapDrawable(ImageLoader.loadFromUrl(source));
+                        // An image span draws nothing until its drawable has bounds.
+                        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                        return drawable;
                     }
                 }, null);
                 mCurrentExtra.setLinkText(spanned);

@@ -72,6 +72,8 @@ public class GuestXmlHandler implements IXmlHandler {
             // Strict parsing rejects values like 2013-02-30 instead of rolling them over. On
             // failure, the date stays unset and the item is dropped when the item tag closes.
             dateFormat.setLenient(false);
+            // Parsed in the same zone that the calendar below is set to, so the day is kept.
+            dateFormat.setTimeZone(TimeZoneUtils.getUSTimeZone());
             try {
                 pubDate = dateFormat.parse(text);
                 Log.d("GUEST", "pubDate:"+pubDate+" "+text);

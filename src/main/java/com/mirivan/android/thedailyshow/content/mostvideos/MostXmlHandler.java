@@ -237,7 +237,7 @@ public class MostXmlHandler implements IXmlHandler {
     }
     else if (localName.equalsIgnoreCase(TAG_MEDIA_COPYRIGHT)) {
       if (mChannel != null && mCurrentItem != null && mCurrentMediaGroup != null) {
-        mCurrentMediaGroup.setTitle(value);
+        mCurrentMediaGroup.setCopyright(value);
       }
     }
     else if (localName.equalsIgnoreCase(TAG_MEDIA_KEYWORDS)) {

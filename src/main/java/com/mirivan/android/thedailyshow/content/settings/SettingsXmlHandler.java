@@ -38,6 +38,11 @@ public class SettingsXmlHandler implements IXmlHandler{
 	private Context mContext;
 
 	private StartupTarget mStartupTarget;
+
+	/**
+	 * The range of the DateRange element being read, or null when its start tag dropped it.
+	 */
+	private DateRange mCurrentDateRange;
 	
 	/**
 	 * Dates look like "20120105-2330" and are read in the US time zone set in the constructor.
@@ -62,6 +67,7 @@ public class SettingsXmlHandler implements IXmlHandler{
 		if (tag.equalsIgnoreCase(TAG_DATE_RANGE)) {
 			String start = xml.getAttributeValue(null, ATTR_START);
 			String end = xml.getAttributeValue(null, ATTR_END);
+			mCurrentDateRange = null;
 			try {
 				if(!StringUtil.isEmpty(start) && !StringUtil.isEmpty(end)) {
 					Date dStart = dateFormat.parse(start);
@@ -69,7 +75,8 @@ public class SettingsXmlHandler implements IXmlHandler{
 					// A range is dropped when its start is not before its end, or when either date
 					// fails to parse.
 					if (dStart.compareTo(dEnd) < 0) {
-						mStartupTarget.addDateRange(new DateRange(dStart, dEnd));
+						mCurrentDateRange = new DateRange(dStart, dEnd);
+						mStartupTarget.addDateRange(mCurrentDateRange);
 					}
 				}
 			} catch (ParseException e) {
@@ -124,11 +131,11 @@ public class SettingsXmlHandler implements IXmlHandler{
 			mStartupTarget.setDefaultScreen(interval);
 		} else if (tag.equalsIgnoreCase(TAG_DATE_RANGE)) {
 
-			// The screen goes to the most recently added range. If this element's range was
-			// dropped at its start tag, an earlier range gets its screen overwritten.
-			if (mStartupTarget.getLastDateRange() == null) return;
+			// The screen goes to this element's own range; a range dropped at its start tag has
+			// none.
+			if (mCurrentDateRange == null) return;
 
-			mStartupTarget.getLastDateRange().setScreen(interval);
+			mCurrentDateRange.setScreen(interval);
 		} else if (tag.equalsIgnoreCase(TAG_NEAR_PREMIER)) {
 			if (mStartupTarget.getNearPremier() == null) return;
 
