@@ -194,9 +194,14 @@ public class ApplicationDialogBuilder implements View.OnClickListener {
 
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse(application.getMainPlatform().getUrl()));
-				// Unlike the market branch, a missing browser activity is not caught here and will
-				// throw.
-				v.getContext().startActivity(browserIntent);
+				// As in the market branch, a missing browser activity becomes a toast.
+				try {
+					v.getContext().startActivity(browserIntent);
+				} catch (ActivityNotFoundException anfe) {
+					Toast.makeText(v.getContext(),
+							"No browser installed.", Toast.LENGTH_LONG)
+							.show();
+				}
 			} else {
 
 				// ActivityNotFoundException from startActivity is turned into a toast instead of a

@@ -72,6 +72,12 @@ public class DialogFactory implements View.OnClickListener {
 	private IReBuild buildAdsPopup;
 
 	/**
+	 * The banner's bitmap and context of the latest call, which the cached banner rebuilder reads.
+	 */
+	private Bitmap mBannerBitmap;
+	private Context mBannerContext;
+
+	/**
 	 * Lazily created singleton; clear() drops it so the next getInstance() starts with no cached
 	 * views.
 	 */
@@ -393,6 +399,8 @@ public class DialogFactory implements View.OnClickListener {
 	 * Create banner
 	 */
 	public void buildApplicationDialog(final Context context, final Cst cst, final Bitmap bitmap, String url) {
+		mBannerBitmap = bitmap;
+		mBannerContext = context;
 		
 		if(buildAdsPopup == null) {
 			buildAdsPopup = new IReBuild() {
@@ -404,16 +412,16 @@ public class DialogFactory implements View.OnClickListener {
 				@Override
 				public View rebuild(boolean rebuild) {
 					
-					// The image view is recreated only on a forced rebuild or an orientation
-					// change; otherwise the cached one is returned.
-					if(rebuild || isPortrait != UiUtil.isPortrait(context)) {
-						isPortrait = UiUtil.isPortrait(context);
-						imageView = ControlBuilder.createRelativeImageView(context, UiUtil.getDp(context, 300), UiUtil.getDp(context, 50), RelativeLayout.CENTER_IN_PARENT);
+					// The image view is created when there is none yet, and recreated on a forced
+					// rebuild or an orientation change; otherwise the cached one is returned.
+					if(rebuild || imageView == null || isPortrait != UiUtil.isPortrait(mBannerContext)) {
+						isPortrait = UiUtil.isPortrait(mBannerContext);
+						imageView = ControlBuilder.createRelativeImageView(mBannerContext, UiUtil.getDp(mBannerContext, 300), UiUtil.getDp(mBannerContext, 50), RelativeLayout.CENTER_IN_PARENT);
 						imageView.setTag("Image_Banner");
 						imageView.setBackgroundColor(Color.RED);
 					}
 					
-					imageView.setImageBitmap(bitmap);
+					imageView.setImageBitmap(mBannerBitmap);
 					
 					return imageView;
 				}

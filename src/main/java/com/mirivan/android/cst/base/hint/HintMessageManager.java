@@ -118,7 +118,13 @@ public class HintMessageManager {
         mHintMessage.setGravity(Gravity.BOTTOM, 0, mYOffset);
     }
 
+    /**
+     * Stops a scheduled hint before the instance is dropped, so its repeat chain ends with it.
+     */
     public static void clear() {
+        if (instance != null) {
+            instance.cancelShowHintMessage();
+        }
         instance = null;
     }
 }

@@ -24,6 +24,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -180,6 +181,7 @@ public class CachedApplicationsUtils {
     private class CacheUpdateTask implements Runnable {
 
         private static final int IMAGE_SIZE = 120;
+        private static final int FEED_TIMEOUT_MILLIS = 15000;
 
         private final String mFeedUrl;
 
@@ -247,7 +249,11 @@ public class CachedApplicationsUtils {
 
                 URL feedUrl = new URL(pFeedUrl);
                 Log.d(LOG_TAG, "Connecting...");
-                feedInputStream = feedUrl.openStream();
+                // A stalled server ends the update instead of holding the single worker forever.
+                URLConnection feedConnection = feedUrl.openConnection();
+                feedConnection.setConnectTimeout(FEED_TIMEOUT_MILLIS);
+                feedConnection.setReadTimeout(FEED_TIMEOUT_MILLIS);
+                feedInputStream = feedConnection.getInputStream();
 
                 Log.d(LOG_TAG, "Connected");
 
@@ -392,8 +398,11 @@ public class CachedApplicationsUtils {
                     Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, IMAGE_SIZE, IMAGE_SIZE,
                         true);
                     // The full-size source is freed right after scaling to limit peak memory while
-                    // many images are processed.
-                    bitmap.recycle();
+                    // many images are processed; an image already at that size comes back as the
+                    // same bitmap and is kept.
+                    if (scaledBitmap != bitmap) {
+                        bitmap.recycle();
+                    }
                     System.gc();
                     bitmap = scaledBitmap;
                 }
@@ -402,9 +411,12 @@ public class CachedApplicationsUtils {
                     Log.d(LOG_TAG, "file image : " + pImageFolderPath + SEPARATOR + imageName);
                     File storeFile = new File(pImageFolderPath, imageName);
                     OutputStream output = new FileOutputStream(storeFile);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-                    output.flush();
-                    output.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+                        output.flush();
+                    } finally {
+                        output.close();
+                    }
                     result = true;
                 }
             }
@@ -427,9 +439,12 @@ public class CachedApplicationsUtils {
         private void storeFeedContent(byte[] pFeedContent, File pDestinationFile)
                                                                                  throws IOException {
             OutputStream output = new FileOutputStream(pDestinationFile);
-            output.write(pFeedContent);
-            output.flush();
-            output.close();
+            try {
+                output.write(pFeedContent);
+                output.flush();
+            } finally {
+                output.close();
+            }
         }
 
         /**

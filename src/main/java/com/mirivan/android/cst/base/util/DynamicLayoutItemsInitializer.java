@@ -235,9 +235,9 @@ public class DynamicLayoutItemsInitializer
 		// shape.
 		ShapeDrawable sd = new ShapeDrawable(
 				buildHintMessageBorderShape((float) textBounds.height() / textBounds.width()));
-		// Bottom padding reserves room for the tail: if text size is 26, 26 / 0.65 * 0.35 = 14 px
-		// below the text.
-		sd.setPadding(10, 0, 10, (int) (sd.getPaint().getTextSize() / 0.65f * 0.35f));
+		// Bottom padding reserves room for the tail: if the styled text size is 26,
+		// 26 / 0.65 * 0.35 = 14 px below the text.
+		sd.setPadding(10, 0, 10, (int) (text.getTextSize() / 0.65f * 0.35f));
 		if (toastStyleConfig != null)
 			sd.getPaint().setColor(toastStyleConfig.getToastBGColor());
 		else
@@ -252,15 +252,15 @@ public class DynamicLayoutItemsInitializer
 	/**
 	 * Builds a speech bubble in a 100-wide box scaled by the drawable: a rounded rectangle 80% of
 	 * the total height with a pointer at the bottom centre reaching the full height. For a ratio
-	 * of 0.2, height is 20, body is 16 and corner radius is 10.
+	 * of 0.2, height is 20, body is 16 and corner radius is 8.
 	 */
 	public static PathShape buildHintMessageBorderShape(float hwProportion)
 	{
 		Path path = new Path();
 		float picHeight = 100 * hwProportion;
-		// Corner radius is half the smaller side, so corners never overlap even for tall or wide
-		// ratios.
-		float minwh = 0.5f * Math.min(100, picHeight);
+		// Corner radius is half the smaller side of the body, so corners never overlap even for
+		// tall or wide ratios.
+		float minwh = 0.5f * Math.min(100, 0.8f * picHeight);
 		float squareHeight = 0.8f * picHeight;
 		path.moveTo(0, 0 + minwh);
 		path.quadTo(0, 0, 0 + minwh, 0);

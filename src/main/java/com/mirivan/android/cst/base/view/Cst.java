@@ -64,8 +64,8 @@ public class Cst extends RelativeLayout {
      */
     public Cst(Context context) {
         super(context);
-        // Any failure during the version check or the build leaves a partly built view and only
-        // shows a toast.
+        // A feed that can't be read is handled in init(); any other failure during the version
+        // check or the build leaves a partly built view and only shows a toast.
         try {
             checkCstVersion(context);
             init();
@@ -138,8 +138,15 @@ public class Cst extends RelativeLayout {
         }
         if (getContext() instanceof ICstConfig) {
             ICstConfig cstConfig = (ICstConfig) getContext();
-            Feed feed = ApplicationsProviderFactory.getFeedProvider(getContext(), cstConfig.getDefaultFeed())
-                    .getFeed();
+            Feed feed = null;
+            try {
+                feed = ApplicationsProviderFactory.getFeedProvider(getContext(), cstConfig.getDefaultFeed())
+                        .getFeed();
+            } catch (Exception e) {
+                // An unreadable feed counts as no feed, so the screen still leads on.
+                e.printStackTrace();
+                Toast.makeText(context, "Feed is not valid", Toast.LENGTH_LONG).show();
+            }
             if (feed != null) {
                 List<Application> listApplication = feed.getListApplication();
                 if (listApplication != null && !listApplication.isEmpty()) {
@@ -147,7 +154,7 @@ public class Cst extends RelativeLayout {
                     mGallery = new CstGallery(context, listApplication, this);
                     final ICstConfig.SplashScreen screen = splashScreen;
                     // Clicking through is enabled only after the gallery's slide-in animation
-                    // ends; with no applications it is enabled straight away at line 550.
+                    // ends; with no applications or no feed it is enabled straight away.
                     mGallery.setDeletagateAnimationListener(new Animation.AnimationListener() {
 
                         public void onAnimationStart(Animation animation) {
@@ -182,6 +189,12 @@ public class Cst extends RelativeLayout {
                     bottomPanel = new WeakReference<BottomPanel>(new BottomPanel(context, tickerList, bgTicker));
                     bottomPanel.get().setOnClickListener(new EmptyOnClickListener());
                     mContainer.addView(bottomPanel.get());
+                }
+            } else {
+                // No feed means no gallery animation to wait for, as with an empty list.
+                initSplashScreenAfterLoad(splashScreen);
+                if (mIfYouLikeView != null) {
+                    mContainer.removeView(mIfYouLikeView.get());
                 }
             }
         }

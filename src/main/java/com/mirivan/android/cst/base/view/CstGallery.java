@@ -81,7 +81,7 @@ public class CstGallery extends CustomCstGallery implements AdapterView.OnItemCl
 		// one does, so one item gives index 0 and an empty list gives -1.
 		if (list != null && list.size() > 3) {
 			this.setSelection(2);
-		} else {
+		} else if (list != null) {
 			this.setSelection(list.size() - 1);
 		}
 

@@ -90,7 +90,8 @@ public class ScaleImageView extends ImageView {
 	
 	public void initMatrix() {
 		// Throws if called with no drawable set; setImageDrawable(null) reaches here.
-		getDrawable().setBounds(0, 0, getWidth(), getHeight());
+		// The drawable keeps its own size; the matrices below anchor and scale it.
+		getDrawable().setBounds(0, 0, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight());
 		this.getMatrixToCenter().setTranslate(-getDrawable().getIntrinsicWidth() * 0.5f,
 				-getDrawable().getIntrinsicHeight());
 		// Fits the drawable to defaultSize, e.g. a 140-pixel-wide image with defaultSize 70 gives

@@ -41,10 +41,14 @@ public class CachedApplicationsProvider implements FeedProvider {
 				+ CachedApplicationsUtils.SEPARATOR
 				+ "remote_feed.xml";
 
-		// The reader is never closed here.
-		xmlPullParser.setInput(new FileReader(feedContentFilePath));
-
-		Feed feed = mFeedContentParser.getFeed(xmlPullParser);
+		FileReader feedReader = new FileReader(feedContentFilePath);
+		Feed feed;
+		try {
+			xmlPullParser.setInput(feedReader);
+			feed = mFeedContentParser.getFeed(xmlPullParser);
+		} finally {
+			feedReader.close();
+		}
 		// The parser returns null only when the document produced no START_DOCUMENT event.
 		if (feed == null) {
 			return null;

@@ -30,9 +30,8 @@ public class FeedContentParser {
 	private static final String LOG_TAG = FeedContentParser.class
 			.getSimpleName();
 	/**
-	 * These flags are instance fields and are never reset at the start of getFeed, so a document
-	 * that ends inside a ticker or button leaves them set for the next call on the same parser
-	 * object.
+	 * These flags are instance fields, reset at the start of getFeed, so a document that ends
+	 * inside a ticker or button leaves nothing set for the next call on the same parser object.
 	 */
 	private boolean mStartTicker = false;
 	private boolean mStartLeftButton = false;
@@ -44,6 +43,7 @@ public class FeedContentParser {
 	 */
 	public Feed getFeed(final XmlPullParser xpp) throws XmlPullParserException,
 			IOException {
+		mStartTicker = mStartLeftButton = mStartRightButton = false;
 		Feed feed = null;
 
 		Application app = null;
