@@ -168,9 +168,9 @@ public abstract class CommonShareActivity extends Activity {
 			}
 		});
 
-		// Starts disabled when the incoming status is empty; the text watcher enables it again
-		// once the field has text.
-		if (StringUtil.isEmpty(mShareMessage.getStatus())) {
+		// Starts disabled when the field is empty, as when the config does not apply the incoming
+		// status; the text watcher enables it again once the field has text.
+		if (StringUtil.isEmpty(mEditText.getText())) {
 			mSubmitButton.setEnabled(false);
 		}
 

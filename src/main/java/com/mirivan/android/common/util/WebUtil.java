@@ -11,11 +11,9 @@ import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpParams;
 
 /**
- * Turns a Bundle of string parameters into a query string, a form body or request parameters.
+ * Turns a Bundle of string parameters into a query string or a form body.
  */
 public class WebUtil {
 
@@ -42,13 +40,5 @@ public class WebUtil {
 			pairs.add(new BasicNameValuePair(key, params.getString(key)));
 		}
 		return new UrlEncodedFormEntity(pairs, StandardCharsets.UTF_8);
-	}
-
-	public static HttpParams createHttpParams(Bundle params) {
-		HttpParams httpParams = new BasicHttpParams();
-		for (String key : params.keySet()) {
-			httpParams.setParameter(key, params.getString(key));
-		}
-		return httpParams;
 	}
 }

@@ -372,8 +372,8 @@ public class FacebookClient extends CommonShareClient implements FacebookConst {
 				Bundle params = new Bundle();
 				params.putString(TOKEN, getAccessToken());
 
-				HttpGet request = new HttpGet("https://graph.facebook.com/" + objectId);
-				request.setParams(WebUtil.createHttpParams(params));
+				// The token goes in the query string, where the Graph API reads it on a GET.
+				HttpGet request = new HttpGet("https://graph.facebook.com/" + objectId + "?" + WebUtil.encodeUrlParams(params));
 
 				FacebookAsynkTask task = new FacebookAsynkTask(request, ctx) {
 					@Override
@@ -547,8 +547,9 @@ public class FacebookClient extends CommonShareClient implements FacebookConst {
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			// Any page load error ends the login attempt; only a connect error shows the
-			// no-connection message.
+			// Any page load error ends the login attempt and closes its dialog; only a connect
+			// error shows the no-connection message.
+			mDialog.dismiss();
 			FacebookClient.this.doLogout(view.getContext(), mCancelRunnable);
 			doStartLogin = false;
 			if (errorCode == WebViewClient.ERROR_CONNECT) {

@@ -303,8 +303,8 @@ public class TwitterClient extends CommonShareClient implements TwitterConstants
 	/**
 	 * Form values are encoded as UTF-8 and the request is signed after the body is set, since the
 	 * OAuth signature covers the form parameters. Failures surface as a thrown
-	 * TwitterShareException: a 401 maps to "unauthorized", and a body whose "error" field is
-	 * non-empty throws with that text.
+	 * TwitterShareException: a 401 maps to "unauthorized", another error status throws with the
+	 * body, and a body whose "error" field is non-empty throws with that text.
 	 */
 	public void postToTwitter(Context context, String postUrl, List<NameValuePair> listNameValuePair) throws UnsupportedEncodingException,
 			OAuthException, InternetConnectionException, TwitterShareException {
@@ -337,6 +337,8 @@ public class TwitterClient extends CommonShareClient implements TwitterConstants
 				if (status == 401) { // HttpStatus.SC_UNAUTHORIZED
 					throw new TwitterShareException(UNAUTHORIZED);
 				}
+				// Any other error status fails the post with the server's answer.
+				throw new TwitterShareException(message);
 			}
 		});
 	}
@@ -436,6 +438,8 @@ public class TwitterClient extends CommonShareClient implements TwitterConstants
 				dialog.show();
 			} catch (Exception e) {
 				Log.d(TAG, "quick back", e);
+				doLogout(ctx, cancelRunable);
+				doStartLogin = false;
 			}
 		} else {
 			doLogout(ctx, cancelRunable);
@@ -518,43 +522,55 @@ public class TwitterClient extends CommonShareClient implements TwitterConstants
 		}
 
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		public boolean shouldOverrideUrlLoading(final WebView view, String url) {
 			if (url.startsWith(REDIRECT_URI)) {
 				mDialog.dismiss();
 
 				// The custom scheme is changed to http only so the URL parser can read its query
 				// parameters.
-				Bundle params = TwitterUtil.parseUrl(url.replaceFirst("twconnect", "http"));
-				String error = params.getString("error_reason");
+				final Bundle params = TwitterUtil.parseUrl(url.replaceFirst("twconnect", "http"));
 
-				if (error == null) {
-					String oauthVerifier = params.getString(OAUTH_VERIFIER);
-					// A redirect with no verifier counts as the user refusing access.
-					if (StringUtil.isEmpty(oauthVerifier)) {
-						error = "err_user_denied";
-					} else {
+				// The access token request goes over the network, so it runs off the UI thread and
+				// its outcome is handled back on it.
+				new AsyncTask<Object, Object, String>() {
+					@Override
+					protected String doInBackground(Object... unused) {
+						String error = params.getString("error_reason");
 
-						try {
-							provider.retrieveAccessToken(consumer, oauthVerifier);
-							TwitterUtil.saveCredentials(mDialog.getContext(), consumer);
-						} catch (Exception e) {
-							e.printStackTrace();
-							error = ERR_AUTH_FAILED;
+						if (error == null) {
+							String oauthVerifier = params.getString(OAUTH_VERIFIER);
+							// A redirect with no verifier counts as the user refusing access.
+							if (StringUtil.isEmpty(oauthVerifier)) {
+								error = "err_user_denied";
+							} else {
+
+								try {
+									provider.retrieveAccessToken(consumer, oauthVerifier);
+									TwitterUtil.saveCredentials(mDialog.getContext(), consumer);
+								} catch (Exception e) {
+									e.printStackTrace();
+									error = ERR_AUTH_FAILED;
+								}
+							}
+						}
+						return error;
+					}
+
+					@Override
+					protected void onPostExecute(String error) {
+						if (error == null) {
+							Log.d(TAG, "Login Success");
+							if (mRunnable != null) {
+								mRunnable.run();
+							}
+						} else {
+
+							doLogout(view.getContext(), mCancelRunnable);
+							doStartLogin = false;
+							showErrorDialog(view.getContext(), error);
 						}
 					}
-				}
-
-				if (error == null) {
-					Log.d(TAG, "Login Success");
-					if (mRunnable != null) {
-						mRunnable.run();
-					}
-				} else {
-
-					doLogout(view.getContext(), mCancelRunnable);
-					doStartLogin = false;
-					showErrorDialog(view.getContext(), error);
-				}
+				}.execute();
 				return true;
 			} else if (url.startsWith(CANCEL_URI)) {
 				try {
@@ -562,6 +578,9 @@ public class TwitterClient extends CommonShareClient implements TwitterConstants
 				} catch (Exception e) {
 					Log.d(TAG, "quick back", e);
 				}
+				// Dismissing does not cancel the dialog, so the login is ended here.
+				doLogout(view.getContext(), mCancelRunnable);
+				doStartLogin = false;
 				showErrorDialog(view.getContext(), MSG_AUTORIZATION_CANCELLED);
 				return true;
 			}
@@ -575,6 +594,7 @@ public class TwitterClient extends CommonShareClient implements TwitterConstants
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			mDialog.dismiss();
 			doLogout(view.getContext(), mCancelRunnable);
 			doStartLogin = false;
 			if (errorCode == -6) {
