@@ -1,6 +1,7 @@
 package com.mirivan.android.thedailyshow;
 
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -322,55 +323,66 @@ public class HomeActivity extends XFragmentActivity implements ISuccess<List<Gro
 
 		final Item item = (Item) view.getTag();
 
-		// The original link stays in use whenever the shortener cannot be created, throws, or
-		// returns null or blank text.
-		String shortenedLink = item.getLink();
-		BitlyV3Shortener mShortener = null;
-		try {
-			mShortener = new BitlyV3Shortener(this);
-		} catch (Exception e) {
-			Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during initialization of shortener", e);
-		}
-		if (mShortener != null) {
-			try {
-				// The shortening request runs on the calling thread, so the share waits for it.
-				String s = mShortener.shorten(item.getLink());
-				if (s != null) {
-					if (s.trim().length() > 0) {
-						shortenedLink = s;
+		// Shortening goes over the network, so it and the message are made off the UI thread; the
+		// share dialog opens back on it.
+		new AsyncTask<Object, Object, ShareMessage>() {
+
+			// The original link stays in use whenever the shortener cannot be created, throws, or
+			// returns null or blank text.
+			private String shortenedLink = item.getLink();
+
+			@Override
+			protected ShareMessage doInBackground(Object... unused) {
+				BitlyV3Shortener mShortener = null;
+				try {
+					mShortener = new BitlyV3Shortener(HomeActivity.this);
+				} catch (Exception e) {
+					Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during initialization of shortener", e);
+				}
+				if (mShortener != null) {
+					try {
+						String s = mShortener.shorten(item.getLink());
+						if (s != null) {
+							if (s.trim().length() > 0) {
+								shortenedLink = s;
+							}
+						}
+					} catch (final Exception e) {
+						Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during shortening", e);
 					}
 				}
-			} catch (final Exception e) {
-				Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during shortening", e);
+				return ShareMessageBuilder.createVideoShareMessage(HomeActivity.this,
+						item.getTitle(),
+						shortenedLink,
+						item.getDescription(),
+						item.getMediaGroup().getThumbnail());
 			}
-		}
-		// A final copy is needed because the anonymous listener below captures it.
-		final String send = shortenedLink; 
-		ShareMessage message = ShareMessageBuilder.createVideoShareMessage(this,
-				item.getTitle(),
-				shortenedLink,
-				item.getDescription(),
-				item.getMediaGroup().getThumbnail());
-		
-		ShareUtils.share(this, message, R.string.share_title,
-				new ShareUtils.OnShareSuccess() {
 
-					public String LINK_SHARE_EVENT = "Home: Video Link Share Event";
+			@Override
+			protected void onPostExecute(ShareMessage message) {
+				// A final copy is needed because the anonymous listener below captures it.
+				final String send = shortenedLink;
+				ShareUtils.share(HomeActivity.this, message, R.string.share_title,
+						new ShareUtils.OnShareSuccess() {
 
-					public void Bit3lyShareEvent(String videoTitle, String link) {
-						((CoreApplication) getApplication()).getLocalyticsSession().open();
-						Map<String, String> values = new HashMap<String, String>();
-						values.put("VIDEO TITLE", videoTitle);
-						values.put("SHORTENED_LINK", link);
-						((CoreApplication) getApplication()).getLocalyticsSession().tagEvent(LINK_SHARE_EVENT, values);
+							public String LINK_SHARE_EVENT = "Home: Video Link Share Event";
 
-					}
+							public void Bit3lyShareEvent(String videoTitle, String link) {
+								((CoreApplication) getApplication()).getLocalyticsSession().open();
+								Map<String, String> values = new HashMap<String, String>();
+								values.put("VIDEO TITLE", videoTitle);
+								values.put("SHORTENED_LINK", link);
+								((CoreApplication) getApplication()).getLocalyticsSession().tagEvent(LINK_SHARE_EVENT, values);
 
-					@Override
-					public void onShareSuccess(String arg0) {
-						Bit3lyShareEvent(item.getTitle(), send);
-					}
-				});
+							}
+
+							@Override
+							public void onShareSuccess(String arg0) {
+								Bit3lyShareEvent(item.getTitle(), send);
+							}
+						});
+			}
+		}.execute();
 	}
 
     @Override

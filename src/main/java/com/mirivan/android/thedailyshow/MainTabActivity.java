@@ -143,6 +143,13 @@ ISuccess<DynamicContent>, ImageLoader.Callback, ErrorDialogController.IOnErrorHa
         }
     }
     
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // read back in onCreate, so a recreated screen keeps its tab
+        outState.putString(CURRENT_TAB_ID, mCurrentTabId);
+    }
+
     public void onSearchClick(View v) {
         tagEventSearchTabClicked();
         this.onSearchRequested();
@@ -221,7 +228,7 @@ ISuccess<DynamicContent>, ImageLoader.Callback, ErrorDialogController.IOnErrorHa
         if(tabId.equals(TAB_EXTRAS)){
             tagEventExtrasTabClicked();
         }if(tabId.equals(TAB_QUOTE)){
-            tagEventQuotesTabClicked();
+            // the quotes click is tagged by checkCurrentTab above
             findViewById(R.id.refreshQuoteButton).setVisibility(View.VISIBLE);
         } else {
         	findViewById(R.id.refreshQuoteButton).setVisibility(View.GONE);

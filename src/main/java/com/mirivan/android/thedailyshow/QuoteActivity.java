@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -261,48 +262,59 @@ public class QuoteActivity extends FragmentActivity implements ISuccess<Quote> {
 
 	    if(mCurrentQuote != null){
 
-	      BitlyV3Shortener mShortener = null;
-	      String link = mCurrentQuote.getVideo().getLink();
+	      // Shortening goes over the network, so it and the message are made off the UI thread;
+	      // the share dialog opens back on it.
+	      new AsyncTask<Object, Object, ShareMessage>() {
+
+	        @Override
+	        protected ShareMessage doInBackground(Object... unused) {
+	          BitlyV3Shortener mShortener = null;
+	          String link = mCurrentQuote.getVideo().getLink();
 	        
-	      try {
-	        mShortener = new BitlyV3Shortener(this);
-	      } catch (Exception e){
-	        Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during initialization of shortener", e);
-	      }      
+	          try {
+	            mShortener = new BitlyV3Shortener(QuoteActivity.this);
+	          } catch (Exception e){
+	            Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during initialization of shortener", e);
+	          }      
 	      
-	      if(mShortener != null){
-	        try {
-	          String shortenedUrl = mShortener.shorten(link);
-	          if(shortenedUrl != null && shortenedUrl.trim().length() > 0){
-	            link = shortenedUrl;
+	          if(mShortener != null){
+	            try {
+	              String shortenedUrl = mShortener.shorten(link);
+	              if(shortenedUrl != null && shortenedUrl.trim().length() > 0){
+	                link = shortenedUrl;
+	              }
+	            } catch (Exception e){
+	              Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during shortening", e);
+	            }      
 	          }
-	        } catch (Exception e){
-	          Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during shortening", e);
-	        }      
-	      }
 	      
-	      // appArea is a static field that the message builder uses, so it must be set before
-	      // createVideoShareMessage.
-	      ShareMessageBuilder.appArea = "Quotes";
-	      ShareMessage message = ShareMessageBuilder.createVideoShareMessage(this, mCurrentQuote.getVideo().getTitle(), link, mCurrentQuote.getBody(), mCurrentQuote.getVideo().getThumbnail());
-	      
-	        ShareUtils.share(this, message, R.string.share_title, new OnShareSuccess() {
+	          // appArea is a static field that the message builder uses, so it must be set before
+	          // createVideoShareMessage.
+	          ShareMessageBuilder.appArea = "Quotes";
+	          return ShareMessageBuilder.createVideoShareMessage(QuoteActivity.this, mCurrentQuote.getVideo().getTitle(), link, mCurrentQuote.getBody(), mCurrentQuote.getVideo().getThumbnail());
+	        }
+
+	        @Override
+	        protected void onPostExecute(ShareMessage message) {
+	          ShareUtils.share(QuoteActivity.this, message, R.string.share_title, new OnShareSuccess() {
 	          
-	          @Override
-	          public void onShareSuccess(String networkName) {
+	            @Override
+	            public void onShareSuccess(String networkName) {
 	    	  
-	    	 // Flurry share event
-	    		FlurryAgent.onEvent("Share" + mCurrentQuote.getVideo().getTitle() + " Video " + ShareMessageBuilder.appArea + "Quotes");
+	      	 // Flurry share event
+	      		FlurryAgent.onEvent("Share" + mCurrentQuote.getVideo().getTitle() + " Video " + ShareMessageBuilder.appArea + "Quotes");
 
-	          //Localytics
+	            //Localytics
 	    		
-	    	  tagVideoQuoteShareEvent(mCurrentQuote.getVideo().getTitle(), mCurrentQuote.getBody());
+	      	  tagVideoQuoteShareEvent(mCurrentQuote.getVideo().getTitle(), mCurrentQuote.getBody());
 
 	    			
 	    			
-	            Log.v("SHARED A QUOTE", "SHARED A QUOTE");
-	          }
-	        });
+	              Log.v("SHARED A QUOTE", "SHARED A QUOTE");
+	            }
+	          });
+	        }
+	      }.execute();
 	    }
 	}  
 	
@@ -334,44 +346,56 @@ public class QuoteActivity extends FragmentActivity implements ISuccess<Quote> {
 		// Handled only when a quote has loaded. Otherwise the call is passed to the superclass.
 		if(item.getItemId() == R.id.shareQuote && mCurrentQuote != null){	
 		    	
-		    	//shorten the app URL
-				String appString = getString(R.string.market_url);
+			// Shortening goes over the network, so it and the message are made off the UI thread;
+			// the share dialog opens back on it.
+			new AsyncTask<Object, Object, ShareMessage>() {
 
-				BitlyV3Shortener appShort = new BitlyV3Shortener(this);
+				@Override
+				protected ShareMessage doInBackground(Object... unused) {
+				    	//shorten the app URL
+						String appString = getString(R.string.market_url);
 
-				if (appShort != null) {
-					try {
-						// Falls back to the plain market URL if shortening throws or returns
-						// blank.
-						String appShortUrl = appShort.shorten(appString);
-						if (appShortUrl != null && appShortUrl.trim().length() > 0) {
-							appString = appShortUrl;
-						}
-					} catch (Exception e) {
+						BitlyV3Shortener appShort = new BitlyV3Shortener(QuoteActivity.this);
+
+						if (appShort != null) {
+							try {
+								// Falls back to the plain market URL if shortening throws or returns
+								// blank.
+								String appShortUrl = appShort.shorten(appString);
+								if (appShortUrl != null && appShortUrl.trim().length() > 0) {
+									appString = appShortUrl;
+								}
+							} catch (Exception e) {
 						
-					}
-				}
+							}
+						}
 		    	
-		      String link = mCurrentQuote.getVideo().getLink();
+				      String link = mCurrentQuote.getVideo().getLink();
 		      
-		      try {
-		        String shortenedUrl = appShort.shorten(link);
-		        if(shortenedUrl != null && shortenedUrl.trim().length() > 0){
-		          link = shortenedUrl;
-		        }
-		      } catch (Exception e){
-		        Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during shortening", e);
-		      }      
+				      try {
+				        String shortenedUrl = appShort.shorten(link);
+				        if(shortenedUrl != null && shortenedUrl.trim().length() > 0){
+				          link = shortenedUrl;
+				        }
+				      } catch (Exception e){
+				        Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during shortening", e);
+				      }      
 		      
-		      ShareMessage message = ShareMessageBuilder.createQuoteShareMessage(this, mCurrentQuote.getAuthor(), mCurrentQuote.getBody(), link, appString);
-		      ShareMessageBuilder.appArea = "Quotes";
-		      ShareUtils.share(this, message, R.string.share_title, new OnShareSuccess() {
+				      return ShareMessageBuilder.createQuoteShareMessage(QuoteActivity.this, mCurrentQuote.getAuthor(), mCurrentQuote.getBody(), link, appString);
+				}
+
+				@Override
+				protected void onPostExecute(ShareMessage message) {
+				      ShareMessageBuilder.appArea = "Quotes";
+				      ShareUtils.share(QuoteActivity.this, message, R.string.share_title, new OnShareSuccess() {
 	          
-	          @Override
-	          public void onShareSuccess(String networkName) {
-	            Log.v("SHARED A QUOTE", "SHARED A QUOTE");
-	          }
-	        });
+			          @Override
+			          public void onShareSuccess(String networkName) {
+			            Log.v("SHARED A QUOTE", "SHARED A QUOTE");
+			          }
+			        });
+				}
+			}.execute();
 		      
 		  ret = true;
 		} else{

@@ -2,6 +2,7 @@ package com.mirivan.android.thedailyshow;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
 import android.util.Log;
@@ -243,34 +244,46 @@ public class SearchActivity extends XFragmentActivity implements
 	public void onShareClick(View v) {
 		final Item item = (Item)v.getTag();
 		
-		BitlyV3Shortener mShortener = null;
-		// Falls back to the full link if the shortener cannot be created, throws, or returns a
-		// blank result.
-		String shortLink = item.getLink();
-		try {
-			mShortener= new BitlyV3Shortener(this);
-		} catch (Exception e) {
-			Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during initialization of shortener", e);
-		}
-		
-		if(mShortener != null) {
-			try {
-				String shortLinkBuf = mShortener.shorten(item.getLink());
-				if(shortLinkBuf != null && shortLinkBuf.trim().length() > 0) {
-					shortLink = shortLinkBuf;
+		// Shortening goes over the network, so it and the message are made off the UI thread; the
+		// share dialog opens back on it.
+		new AsyncTask<Object, Object, ShareMessage>() {
+
+			@Override
+			protected ShareMessage doInBackground(Object... unused) {
+				BitlyV3Shortener mShortener = null;
+				// Falls back to the full link if the shortener cannot be created, throws, or
+				// returns a blank result.
+				String shortLink = item.getLink();
+				try {
+					mShortener= new BitlyV3Shortener(SearchActivity.this);
+				} catch (Exception e) {
+					Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during initialization of shortener", e);
 				}
-			} catch (Exception e) {
-				Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during shortening", e);
+				
+				if(mShortener != null) {
+					try {
+						String shortLinkBuf = mShortener.shorten(item.getLink());
+						if(shortLinkBuf != null && shortLinkBuf.trim().length() > 0) {
+							shortLink = shortLinkBuf;
+						}
+					} catch (Exception e) {
+						Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during shortening", e);
+					}
+				}
+				
+				return ShareMessageBuilder.createVideoShareMessage(
+						SearchActivity.this, item.getTitle(), shortLink, item.getDescription(),
+						item.getMediaGroup().getThumbnail());
 			}
-		}
-		
-		ShareMessage msg = ShareMessageBuilder.createVideoShareMessage(
-				this, item.getTitle(), shortLink, item.getDescription(),
-				item.getMediaGroup().getThumbnail());
-		// A static field shared by all share calls, so it must be set before sharing for the event
-		// to be attributed to Search.
-		ShareMessageBuilder.appArea = "Search";
-		ShareUtils.share(this, msg, R.string.share_title, ShareMessageBuilder.ON_SHARE_SUCCESS);
+
+			@Override
+			protected void onPostExecute(ShareMessage msg) {
+				// A static field shared by all share calls, so it must be set before sharing for
+				// the event to be attributed to Search.
+				ShareMessageBuilder.appArea = "Search";
+				ShareUtils.share(SearchActivity.this, msg, R.string.share_title, ShareMessageBuilder.ON_SHARE_SUCCESS);
+			}
+		}.execute();
 	}
 	
 	@Override

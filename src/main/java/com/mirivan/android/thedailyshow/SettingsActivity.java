@@ -126,6 +126,11 @@ public class SettingsActivity extends PreferenceActivity {
      */
     private void initFacebookPreference() {
 		final Preference customPref = (Preference) findPreference("facebookPref");
+		// onResume removes the entry when the Facebook app is missing; a later sign-in change
+		// then has nothing to show.
+		if (customPref == null) {
+			return;
+		}
 		customPref.setSummary(getString(R.string.loading));
 		
 		//initial logic at first start

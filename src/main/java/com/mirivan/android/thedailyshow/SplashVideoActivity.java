@@ -61,6 +61,8 @@ public class SplashVideoActivity extends XFragmentActivity implements MediaPlaye
 	protected void onPause() {
 		super.onPause();
 		mVideoView.pause();
+		// Undoes the mute of onResume, so leaving the screen by any way gives the sound back.
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_MUSIC, false);
 	}
 
 	@Override
@@ -70,7 +72,7 @@ public class SplashVideoActivity extends XFragmentActivity implements MediaPlaye
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Silent and vibrate modes mute the music stream so the video plays without sound;
-		// allLoadedAndVideoComplete() unmutes it again.
+		// onPause() and allLoadedAndVideoComplete() unmute it again.
 		switch (am.getRingerMode()) {
 		case AudioManager.RINGER_MODE_SILENT:
 			Log.d("MyApp", "Silent mode");

@@ -1,5 +1,6 @@
 package com.mirivan.android.thedailyshow;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
@@ -168,50 +169,63 @@ public class VideoListViewActivity extends XFragmentActivity implements ISuccess
 
 		final Item item = (Item) view.getTag();
 
-		BitlyV3Shortener mShortener = null;
-		String shortenedLink = item.getLink();
+		// Shortening goes over the network, so it and the message are made off the UI thread; the
+		// share dialog opens back on it.
+		new AsyncTask<Object, Object, ShareMessage>() {
 
-		try {
-			mShortener = new BitlyV3Shortener(this);
-		} catch (Exception e) {
-			Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during initialization of shortener", e);
-		}
+			private String shortenedLink = item.getLink();
 
-		if (mShortener != null) {
-			try {
-				String newLink = mShortener.shorten(item.getLink());
-
-				if (newLink != null && newLink.trim().length() > 0) {
-					shortenedLink = newLink;
-				}
-			} catch (Exception e) {
-				Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during shortening", e);
-			}
-
-		}
-
-		ShareMessage shareMessage = ShareMessageBuilder.createVideoShareMessage(this, item.getTitle(),
-				shortenedLink, item.getDescription(), item.getMediaGroup().getThumbnail());
-		ShareMessageBuilder.appArea = "ExtrasVideos"; // localytics app section
-
-		// A final copy of the link, because the anonymous callback can only read final locals.
-		final String send = shortenedLink;
-		ShareUtils.share(this, shareMessage, R.string.share_title, new ShareUtils.OnShareSuccess() {
-			public String SHORTENED_LINK_SHARE_EVENT = "Extras: Video Link Share Event";
-
-			public void Bit3lyShareEvent(String title,String link){
-				((CoreApplication)getApplication()).getLocalyticsSession().open();
-				Map<String, String> values = new HashMap<String, String>();
-				values.put("VIDEO TITLE", title);
-				values.put("SHORTENED_LINK", link);
-				((CoreApplication)getApplication()).getLocalyticsSession().tagEvent(SHORTENED_LINK_SHARE_EVENT, values);
-				Toast.makeText(VideoListViewActivity.this, "SHARE SUCCESSFULL", Toast.LENGTH_LONG).show();
-			}
 			@Override
-			public void onShareSuccess(String message) {
-				Bit3lyShareEvent(item.getTitle(), send);
+			protected ShareMessage doInBackground(Object... unused) {
+				BitlyV3Shortener mShortener = null;
+
+				try {
+					mShortener = new BitlyV3Shortener(VideoListViewActivity.this);
+				} catch (Exception e) {
+					Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during initialization of shortener", e);
+				}
+
+				if (mShortener != null) {
+					try {
+						String newLink = mShortener.shorten(item.getLink());
+
+						if (newLink != null && newLink.trim().length() > 0) {
+							shortenedLink = newLink;
+						}
+					} catch (Exception e) {
+						Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during shortening", e);
+					}
+
+				}
+
+				return ShareMessageBuilder.createVideoShareMessage(VideoListViewActivity.this, item.getTitle(),
+						shortenedLink, item.getDescription(), item.getMediaGroup().getThumbnail());
 			}
-		});
+
+			@Override
+			protected void onPostExecute(ShareMessage shareMessage) {
+				ShareMessageBuilder.appArea = "ExtrasVideos"; // localytics app section
+
+				// A final copy of the link, because the anonymous callback can only read final locals.
+				final String send = shortenedLink;
+				ShareUtils.share(VideoListViewActivity.this, shareMessage, R.string.share_title, new ShareUtils.OnShareSuccess() {
+					public String SHORTENED_LINK_SHARE_EVENT = "Extras: Video Link Share Event";
+
+					public void Bit3lyShareEvent(String title,String link){
+						((CoreApplication)getApplication()).getLocalyticsSession().open();
+						Map<String, String> values = new HashMap<String, String>();
+						values.put("VIDEO TITLE", title);
+						values.put("SHORTENED_LINK", link);
+						((CoreApplication)getApplication()).getLocalyticsSession().tagEvent(SHORTENED_LINK_SHARE_EVENT, values);
+						Toast.makeText(VideoListViewActivity.this, "SHARE SUCCESSFULL", Toast.LENGTH_LONG).show();
+					}
+					@Override
+					public void onShareSuccess(String message) {
+						Bit3lyShareEvent(item.getTitle(), send);
+					}
+				});
+			}
+		}.execute();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -169,7 +169,7 @@ public class VideoPlayerActivity extends Activity implements VideoControllerDele
 	
 	// Keeps resetting the stored video position while the player is alive
 	private Thread positionThread;
-	boolean positionThreadRunning = false;
+	volatile boolean positionThreadRunning = false;
 
 	private boolean mFirstRun = true;
 
@@ -462,12 +462,12 @@ public class VideoPlayerActivity extends Activity implements VideoControllerDele
                  actualVideoUrl = limelightUrl;
             }
         }catch(UnknownHostException uhe) {
-            Log.e(getString(R.string.app_name), "Unknown Host: "+uhe.getMessage().toString());
+            Log.e(getString(R.string.app_name), "Unknown Host: "+uhe.getMessage());
             Crittercism.logHandledException(uhe);
         }catch(IOException ioex) {
-            Log.e(getString(R.string.app_name), "IOException:" + ioex.getMessage().toString());
+            Log.e(getString(R.string.app_name), "IOException:" + ioex.getMessage());
         }catch (Exception ex) {
-            Log.e(getString(R.string.app_name), "General exception:"+ex.getMessage().toString());
+            Log.e(getString(R.string.app_name), "General exception:"+ex.getMessage());
         }
         return actualVideoUrl;
 	}
@@ -498,17 +498,16 @@ public class VideoPlayerActivity extends Activity implements VideoControllerDele
 		mControls.hide();
 		showLoading();
 
-		handler.post(new Runnable()
+		// Shortening goes over the network, so it and the message are made off the UI thread; the
+		// share dialog opens back on it.
+		final Item video = mPlaylist.get(mPlaylistIndex);
+		new AsyncTask<Object, Object, ShareMessage>()
 		{
+			private String shortenedLink = video.getLink();
+
 			@Override
-			public void run()
+			protected ShareMessage doInBackground(Object... unused)
 			{
-				// This runs on the main thread through the handler, so the shortening request
-				// below also runs there.
-				final Item video = mPlaylist.get(mPlaylistIndex);
-
-				String shortenedLink = video.getLink();
-
 				BitlyV3Shortener mShortener = null;
 				try
 				{
@@ -536,8 +535,12 @@ public class VideoPlayerActivity extends Activity implements VideoControllerDele
 					}
 				}
 
-				ShareMessage message = ShareMessageBuilder.createVideoShareMessage(VideoPlayerActivity.this, video.getTitle(), shortenedLink, video.getDescription(), video.getMediaGroup().getThumbnail());
+				return ShareMessageBuilder.createVideoShareMessage(VideoPlayerActivity.this, video.getTitle(), shortenedLink, video.getDescription(), video.getMediaGroup().getThumbnail());
+			}
 
+			@Override
+			protected void onPostExecute(ShareMessage message)
+			{
 				hideLoadingDialog();
 
 				ShareMessageBuilder.appArea = "VideoPlayer";
@@ -566,7 +569,7 @@ public class VideoPlayerActivity extends Activity implements VideoControllerDele
 					
 				});
 			}
-		});
+		}.execute();
 	}
 
 	/**
@@ -692,6 +695,11 @@ public class VideoPlayerActivity extends Activity implements VideoControllerDele
 
 	private void playVideo()
 	{
+		// A countdown still pending from the end screen would skip past the video chosen now.
+		if (mEndLayout != null)
+		{
+			mEndLayout.removeCallbacks(mCountdownRunnable);
+		}
 		// With no playlist loaded there is nothing to play, so the activity closes.
 		if (mPlaylist == null)
 		{
@@ -967,6 +975,10 @@ public class VideoPlayerActivity extends Activity implements VideoControllerDele
 		if (positionThread != null)
 		{
 			positionThreadRunning = false;
+		}
+		if (mEndLayout != null)
+		{
+			mEndLayout.removeCallbacks(mCountdownRunnable);
 		}
 		// The title comes from the info view, as last filled by populateInfoView.
 		String videoTitle = mInfoTitle.getText().toString(); // Grab the title of video (for the tagVideoStopEvent)

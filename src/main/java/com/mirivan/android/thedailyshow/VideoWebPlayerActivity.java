@@ -34,7 +34,7 @@ public class VideoWebPlayerActivity extends XFragmentActivity {
 
     private static final String INTENT_REF = "ref";
 
-    private static final String HOST_PAGE = "http://media.player.example/player/api/mobile/android/?app=";
+    private static final String HOST_PAGE = "https://media.player.example/player/api/mobile/android/?app=";
 
     public static final String ON_MEDIA_END = "ON_MEDIA_END";
 
@@ -189,6 +189,10 @@ public class VideoWebPlayerActivity extends XFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            isHideLoading = true;
+            mProgressDialog.dismiss();
+        }
         if (mWebView != null) {
             mWebView.stopLoading();
             mWebView.destroy();
@@ -338,16 +342,21 @@ public class VideoWebPlayerActivity extends XFragmentActivity {
             } else if (state.equals("paused")) {
 
             } else if (state.equals("stopped")) {
-                // advance to the next URI once the current one has played
-                if (isPlaying) {
-                    isPlaying = false;
-                    currentPosition++;
-                    if (currentPosition < contentURIs.length) {
-                        loadVideoWebView();
-                    } else {
-                        VideoWebPlayerActivity.this.finish();
+                // advance to the next URI once the current one has played; the web view is
+                // loaded on the UI thread, not on the bridge's
+                VideoWebPlayerActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (isPlaying) {
+                            isPlaying = false;
+                            currentPosition++;
+                            if (currentPosition < contentURIs.length) {
+                                loadVideoWebView();
+                            } else {
+                                VideoWebPlayerActivity.this.finish();
+                            }
+                        }
                     }
-                }
+                });
             } else if (state.equals("seeking")) {
             } else if (state.equals("seeked")) {
             } else if (state.equals("buffering")) {

@@ -98,6 +98,8 @@ public class ExtrasTest {
 
         AppHost.installSendApp(videos);
         clips.getAdapter().getView(1, null, clips).findViewById(R.id.btnShare).performClick();
+        // the chooser opens once the link is shortened off the UI thread
+        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("Clip: Writers' room", shadowOf(videos).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
     }

@@ -103,6 +103,11 @@ public class HomeTest {
         assertEquals("3", ((TextView) row.findViewById(R.id.number)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.tabPager).getVisibility());
 
+        // a clip starts the player straight away, with no dialog in between
+        lists(popular).get(0).performItemClick(row, 2, 2);
+        assertEquals(VideoPlayerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
         home.findViewById(R.id.btnMostRecent).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.tabPager).getVisibility());
         assertEquals(View.GONE, popular.getVisibility());
@@ -173,6 +178,8 @@ public class HomeTest {
 
         View row = day.getAdapter().getView(1, null, day);
         row.findViewById(R.id.btnShareSmall).performClick();
+        // the chooser opens once the link is shortened off the UI thread
+        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
         Intent send = shadowOf(home).getNextStartedActivity();

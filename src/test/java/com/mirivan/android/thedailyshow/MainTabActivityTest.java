@@ -1,6 +1,7 @@
 package com.mirivan.android.thedailyshow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +39,15 @@ public class MainTabActivityTest {
             }
             assertEquals(screens[i].getName(), shadowOf(spec).getContentAsIntent().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsTab() {
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        controller.get().onTabChanged(MainTabActivity.TAB_QUOTE);
+
+        controller.recreate();
+
+        assertTrue(controller.get().isQuoteTab());
     }
 }

@@ -1,6 +1,7 @@
 package com.mirivan.android.thedailyshow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 
+import com.mirivan.android.social.SocialFactory;
 import com.mirivan.android.social.common.WebDialog;
+import com.mirivan.android.social.facebook.FacebookClient;
+import com.mirivan.android.social.facebook.FacebookUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -82,5 +86,21 @@ public class MoreTest {
 
         apps.performItemClick(apps.getAdapter().getView(1, null, apps), 1, 1);
         assertEquals("http://localhost:8765/apps/show-guide.html", shadowOf(more).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aSignOutAfterTheFacebookEntryWasRemovedLeavesTheScreenUp() {
+        FacebookClient facebook = SocialFactory.getInstance().getFacebookClient();
+        facebook.setAccessToken("token");
+        FacebookUtils.saveCredentials(more, facebook);
+        // without the Facebook app the entry is removed when the screen shows
+        shadowOf(more.getPackageManager()).deletePackage("com.facebook.katana");
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        SettingsActivity withoutFacebook = AppHost.startTab(tabs, SettingsActivity.class);
+        assertNull(withoutFacebook.findPreference("facebookPref"));
+
+        facebook.doLogout(withoutFacebook, null);
+
+        assertEquals("Tap to sign in", more.findPreference("facebookPref").getSummary().toString());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.VideoView;
 import com.mirivan.android.thedailyshow.content.ContentProvider;
 import com.mirivan.android.thedailyshow.content.mostvideos.bo.Item;
 import com.mirivan.android.thedailyshow.content.mostvideos.bo.MediaGroup;
+import com.mirivan.android.thedailyshow.video.PlayListGallery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,5 +148,23 @@ public class PlayerTest {
     public void theDurationTextIsMinutesAndSeconds() {
         assertEquals("1:35", VideoPlayerActivity.getDurationText(95000));
         assertEquals("0:07", VideoPlayerActivity.getDurationText(7000));
+    }
+
+    @Test
+    public void aClipPickedDuringTheCountdownIsNotSkipped() throws Exception {
+        List<Item> clips = new ArrayList<Item>();
+        clips.add(clip("first", CLIP));
+        clips.add(clip("second", CLIP));
+        final VideoPlayerActivity player = play(clips, 0);
+        final VideoView video = (VideoView) player.findViewById(R.id.video);
+        AppHost.waitFor(() -> CLIP.equals(shadowOf(video).getVideoURIString()));
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+
+        PlayListGallery more = (PlayListGallery) player.findViewById(R.id.more_gallery);
+        more.getOnItemClickListener().onItemClick(more, null, 1, 1);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+
+        assertEquals("second", text(player, R.id.info_title));
+        assertTrue(!player.isFinishing());
     }
 }

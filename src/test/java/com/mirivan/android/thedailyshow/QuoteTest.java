@@ -92,12 +92,16 @@ public class QuoteTest {
         QuoteActivity quote = openQuote();
         AppHost.installSendApp(quote);
 
+        // the chooser opens once the link is shortened off the UI thread
         quote.findViewById(R.id.btnShare).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        final android.app.AlertDialog clipChooser = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(clipChooser).clickOnItem(0);
         Intent clip = shadowOf(quote).getNextStartedActivity();
         assertEquals("Clip: Opening headlines", clip.getStringExtra(Intent.EXTRA_SUBJECT));
 
         shadowOf(quote).clickMenuItem(R.id.shareQuote);
+        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != clipChooser);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent text = shadowOf(quote).getNextStartedActivity();
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).startsWith("\"The news is what happens while you are making other plans.\" (The host)"));

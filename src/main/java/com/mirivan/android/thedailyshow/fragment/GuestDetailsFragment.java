@@ -31,6 +31,7 @@ public class GuestDetailsFragment extends Fragment implements ISuccess<List<Sche
     private GuestItem guestItem;
     private View mView;
     private IGuestDetailBuilder mGuestDetailBuilder = GuestInitUtils.getGuestDetailBuilder();
+    private Runnable mStorageListener;
 
     String GUEST_REMINDER_EVENT = "Guest Reminder Event";
 
@@ -61,14 +62,14 @@ public class GuestDetailsFragment extends Fragment implements ISuccess<List<Sche
         if (guestItem != null) {
             mGuestDetailBuilder.init(this.getActivity(),mView, guestItem);
 
-            // The listener is kept in a static map and never removed, so it keeps a reference to
-            // this fragment.
-            GuestReminderFragment.addStorageListener(guestItem, new Runnable() {
+            // The listener is kept in a static map until onDestroyView removes it with the view.
+            mStorageListener = new Runnable() {
                 @Override
                 public void run() {
                     initRemindButton();
                 }
-            });
+            };
+            GuestReminderFragment.addStorageListener(guestItem, mStorageListener);
 
         } else {
             // If the guest can no longer be found by title, the app goes back to the schedule tab
@@ -83,6 +84,13 @@ public class GuestDetailsFragment extends Fragment implements ISuccess<List<Sche
 
     protected int contentView() {
         return mGuestDetailBuilder.getLayoutResource();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GuestReminderFragment.removeStorageListener(mStorageListener);
+        mStorageListener = null;
     }
 
     @Override

@@ -168,7 +168,7 @@ public abstract class GuestReminderFragment extends GuestDetailsFragment {
     public abstract String fromScreen();
 
     /**
-     * Listeners are only added, never removed; a null guest registers for changes to every guest.
+     * A null guest registers for changes to every guest; removeStorageListener takes one out.
      */
     public static void addStorageListener(GuestItem guestItem, Runnable listener) {
         List<Runnable> listeners = storageListeners.get(guestItem);
@@ -177,5 +177,11 @@ public abstract class GuestReminderFragment extends GuestDetailsFragment {
             storageListeners.put(guestItem, listeners);
         }
         listeners.add(listener);
+    }
+
+    public static void removeStorageListener(Runnable listener) {
+        for (List<Runnable> listeners : storageListeners.values()) {
+            listeners.remove(listener);
+        }
     }
 }

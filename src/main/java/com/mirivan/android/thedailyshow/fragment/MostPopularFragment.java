@@ -1,8 +1,6 @@
 package com.mirivan.android.thedailyshow.fragment;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -85,17 +83,6 @@ public class MostPopularFragment extends Fragment implements
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
                     Log.v("TEST!", "TEST!");
-                    AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
-                    alertDialog.setTitle("Reset...");
-                    alertDialog.setMessage("Are you sure?");
-                    alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            return;
-                        }
-                    });
-                    alertDialog.setIcon(R.drawable.ic_fb_client);
-                    alertDialog.show();
                     // Uses the list passed to this call, which is the same one as mList at this
                     // point.
                     tagMostPopularClickedEvent(list.get(position).getTitle(),position);
