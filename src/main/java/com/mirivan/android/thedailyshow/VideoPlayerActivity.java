@@ -14,7 +14,6 @@ import android.media.MediaPlayer.OnPreparedListener;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -173,7 +172,6 @@ public class VideoPlayerActivity extends Activity implements VideoControllerDele
 
 	private boolean mFirstRun = true;
 
-	private Handler handler = new Handler();
 	
 	// False while the screen is off, true again once the user unlocks it;
 	// by default it is true  

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -95,7 +96,7 @@ public class QuoteTest {
         // the chooser opens once the link is shortened off the UI thread
         quote.findViewById(R.id.btnShare).performClick();
         AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        final android.app.AlertDialog clipChooser = ShadowAlertDialog.getLatestAlertDialog();
+        final AlertDialog clipChooser = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(clipChooser).clickOnItem(0);
         Intent clip = shadowOf(quote).getNextStartedActivity();
         assertEquals("Clip: Opening headlines", clip.getStringExtra(Intent.EXTRA_SUBJECT));

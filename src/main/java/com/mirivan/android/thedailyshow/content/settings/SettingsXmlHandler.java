@@ -40,9 +40,10 @@ public class SettingsXmlHandler implements IXmlHandler{
 	private StartupTarget mStartupTarget;
 
 	/**
-	 * The range of the DateRange element being read, or null when its start tag dropped it.
+	 * Whether the DateRange element being read added its range, so its screen belongs to the last
+	 * range.
 	 */
-	private DateRange mCurrentDateRange;
+	private boolean mDateRangeAdded;
 	
 	/**
 	 * Dates look like "20120105-2330" and are read in the US time zone set in the constructor.
@@ -67,7 +68,7 @@ public class SettingsXmlHandler implements IXmlHandler{
 		if (tag.equalsIgnoreCase(TAG_DATE_RANGE)) {
 			String start = xml.getAttributeValue(null, ATTR_START);
 			String end = xml.getAttributeValue(null, ATTR_END);
-			mCurrentDateRange = null;
+			mDateRangeAdded = false;
 			try {
 				if(!StringUtil.isEmpty(start) && !StringUtil.isEmpty(end)) {
 					Date dStart = dateFormat.parse(start);
@@ -75,8 +76,8 @@ public class SettingsXmlHandler implements IXmlHandler{
 					// A range is dropped when its start is not before its end, or when either date
 					// fails to parse.
 					if (dStart.compareTo(dEnd) < 0) {
-						mCurrentDateRange = new DateRange(dStart, dEnd);
-						mStartupTarget.addDateRange(mCurrentDateRange);
+						mStartupTarget.addDateRange(new DateRange(dStart, dEnd));
+						mDateRangeAdded = true;
 					}
 				}
 			} catch (ParseException e) {
@@ -131,11 +132,11 @@ public class SettingsXmlHandler implements IXmlHandler{
 			mStartupTarget.setDefaultScreen(interval);
 		} else if (tag.equalsIgnoreCase(TAG_DATE_RANGE)) {
 
-			// The screen goes to this element's own range; a range dropped at its start tag has
-			// none.
-			if (mCurrentDateRange == null) return;
+			// The screen goes to the most recently added range, only when this element added it;
+			// a range dropped at its start tag leaves the earlier ranges as they are.
+			if (!mDateRangeAdded || mStartupTarget.getLastDateRange() == null) return;
 
-			mCurrentDateRange.setScreen(interval);
+			mStartupTarget.getLastDateRange().setScreen(interval);
 		} else if (tag.equalsIgnoreCase(TAG_NEAR_PREMIER)) {
 			if (mStartupTarget.getNearPremier() == null) return;
 
