@@ -73,11 +73,10 @@ public class C2DMBackendMessaging {
         try {
             // throws IOException, ClientProtocolException
             HttpResponse response = client.execute(httpGet);
-            // throws HttpResponseException
             int responseCode = response.getStatusLine().getStatusCode();
             // Any status outside 200 to 299 throws, and callers treat that like any other IOException.
             if((responseCode/100) != 2){
-                throw new HttpResponseException(response.getStatusLine().getStatusCode(),
+                throw new HttpResponseException(responseCode,
                         " Not valid response code for url = "+ url);
             }
         } finally {

@@ -27,7 +27,6 @@ public class C2DMBackoffUtils {
         double randomRange = Math.random(); // random factor
         double groupSize = Math.pow(2, retryNum); // size of the interval
         long milliseconds = (long) ((randomRange + 1) * groupSize * BACKOFF_SLOT_TIME_MILLIS);
-        long retVal = Math.min(milliseconds, MAX_BACKOFF_RETRY_TIME_MILLIS);
-        return retVal;
+        return Math.min(milliseconds, MAX_BACKOFF_RETRY_TIME_MILLIS);
     }
 }

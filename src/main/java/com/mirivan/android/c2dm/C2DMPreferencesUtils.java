@@ -216,12 +216,12 @@ public class C2DMPreferencesUtils {
     static void setRemoveBackoff(final Context context, final String registrationId, final long backoffRetry) {
         // A null ID produces the key suffix "null". The getter and the clear method build the key
         // the same way, so all three stay consistent.
-        final String preferenceNaem = PREFERENCES_REMOVE_BACK_OFF_PREFFIX + registrationId;
+        final String preferenceName = PREFERENCES_REMOVE_BACK_OFF_PREFFIX + registrationId;
         final SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(),
                 Context.MODE_PRIVATE);
         final Editor editor = prefs.edit();
 
-        editor.putLong(preferenceNaem, backoffRetry);
+        editor.putLong(preferenceName, backoffRetry);
         editor.commit();
     }
     
@@ -290,21 +290,21 @@ public class C2DMPreferencesUtils {
     static String pollLastIdToRemove(final Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(),
                 Context.MODE_PRIVATE);
-        String s;
+        String lastId;
         // An index of 0 means the list is empty. Despite the "poll" name, this call only reads and
         // leaves the list unchanged.
         final int lastIdIndex = prefs.getInt(PREFERENCES_IDS_TO_REMOVE_LIST_SIZE, 0);
         if (lastIdIndex == 0) {
-            s = "";
+            lastId = "";
         } else {
             final String lastIdPreferenceName = PREFERENCES_ID_TO_REMOVE_NAME_PREFFIX
                     + lastIdIndex;
 
             // An empty string is returned both when the list is empty and when the top entry is
             // missing.
-            s = prefs.getString(lastIdPreferenceName, "");
+            lastId = prefs.getString(lastIdPreferenceName, "");
         }
-        return s;
+        return lastId;
     }
     
     /**

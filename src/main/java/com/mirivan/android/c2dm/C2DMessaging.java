@@ -106,11 +106,11 @@ public class C2DMessaging {
             // This does not contact the service directly. It sends an app-internal REGISTER
             // action, restricted to this package, to C2DMBaseReceiver's service. A true result
             // only means the request was queued.
-            final Intent shareIntent=new Intent(REGISTER_INTENT_ACTION_NAME);
+            final Intent registerIntent = new Intent(REGISTER_INTENT_ACTION_NAME);
 
-            shareIntent.setPackage(packageName);
+            registerIntent.setPackage(packageName);
 
-            C2DMBaseReceiver.runIntentInService(context, shareIntent);
+            C2DMBaseReceiver.runIntentInService(context, registerIntent);
             result = true;
         }
         return result;
@@ -156,11 +156,11 @@ public class C2DMessaging {
         } else {
             final String packageName = context.getPackageName();
 
-            final Intent shareIntent = new Intent(UNREGISTER_INTENT_ACTION_NAME);
+            final Intent unregisterIntent = new Intent(UNREGISTER_INTENT_ACTION_NAME);
 
-            shareIntent.setPackage(packageName);
+            unregisterIntent.setPackage(packageName);
 
-            C2DMBaseReceiver.runIntentInService(context, shareIntent);
+            C2DMBaseReceiver.runIntentInService(context, unregisterIntent);
         }
         return true;
     }

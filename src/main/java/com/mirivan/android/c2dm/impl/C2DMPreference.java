@@ -9,6 +9,7 @@ import android.preference.Preference;
 import android.util.AttributeSet;
 import android.util.Log;
 
+import com.mirivan.android.c2dm.C2DMBaseReceiver;
 import com.mirivan.android.c2dm.C2DMessaging;
 import com.mirivan.android.c2dm.impl.notification.AbstractC2DMStatusNotificationListener;
 import com.mirivan.android.c2dm.impl.notification.C2DMStatusNotificationListener;
@@ -114,9 +115,7 @@ public class C2DMPreference extends CheckBoxPreference {
 
                         // mErrorId is read only when the runnable runs, so it reflects the latest
                         // error set on the listener.
-                        String errorId = mErrorId;
-
-                        showAlertDialogOnC2DMError(C2DMPreference.this.getContext(), errorId);
+                        showAlertDialogOnC2DMError(C2DMPreference.this.getContext(), mErrorId);
                     }
                 };
 
@@ -158,7 +157,7 @@ public class C2DMPreference extends CheckBoxPreference {
 
                     // C2DM is not available on this device
 
-                    showAlertDialogOnC2DMError(context, "PHONE_REGISTRATION_ERROR");
+                    showAlertDialogOnC2DMError(context, C2DMBaseReceiver.ERR_PHONE_REGISTRATION_ERROR);
 
                 } else {
 
@@ -250,29 +249,29 @@ public class C2DMPreference extends CheckBoxPreference {
         String c2dmErrorMessageKey = null;
 
         // Matching ignores case, and unknown ids fall back to the service-not-available message.
-        if (errorId.equalsIgnoreCase("ACCOUNT_MISSING")) {
+        if (errorId.equalsIgnoreCase(C2DMBaseReceiver.ERR_ACCOUNT_MISSING)) {
             c2dmErrorMessageKey = KEY_C2DM_NOTIFICATIONS_ERROR_ACCOUNT_MISSING;
-        } else if (errorId.equalsIgnoreCase("AUTHENTICATION_FAILED")) {
+        } else if (errorId.equalsIgnoreCase(C2DMBaseReceiver.ERR_AUTHENTICATION_FAILED)) {
             c2dmErrorMessageKey = KEY_C2DM_NOTIFICATIONS_ERROR_AUTHENTICATION_FAILED;
-        } else if (errorId.equalsIgnoreCase("INVALID_PARAMETERS")) {
+        } else if (errorId.equalsIgnoreCase(C2DMBaseReceiver.ERR_INVALID_PARAMETERS)) {
             c2dmErrorMessageKey = KEY_C2DM_NOTIFICATIONS_ERROR_INVALID_SENDER;
-        } else if (errorId.equalsIgnoreCase("INVALID_SENDER")) {
+        } else if (errorId.equalsIgnoreCase(C2DMBaseReceiver.ERR_INVALID_SENDER)) {
             c2dmErrorMessageKey = KEY_C2DM_NOTIFICATIONS_ERROR_INVALID_SENDER;
-        } else if (errorId.equalsIgnoreCase("PHONE_REGISTRATION_ERROR")) {
+        } else if (errorId.equalsIgnoreCase(C2DMBaseReceiver.ERR_PHONE_REGISTRATION_ERROR)) {
             c2dmErrorMessageKey = KEY_C2DM_NOTIFICATIONS_ERROR_PHONE_REGISTRATION_ERROR;
-        } else if (errorId.equalsIgnoreCase("SERVICE_NOT_AVAILABLE")) {
+        } else if (errorId.equalsIgnoreCase(C2DMBaseReceiver.ERR_SERVICE_NOT_AVAILABLE)) {
             c2dmErrorMessageKey = KEY_C2DM_NOTIFICATIONS_ERROR_SERVICE_NOT_AVAILABLE;
-        } else if (errorId.equalsIgnoreCase("TOO_MANY_REGISTRATIONS")) {
+        } else if (errorId.equalsIgnoreCase(C2DMBaseReceiver.ERR_TOO_MANY_REGISTRATIONS)) {
             c2dmErrorMessageKey = KEY_C2DM_NOTIFICATIONS_ERROR_TOO_MANY_REGISTRATIONS;
         } else {
             c2dmErrorMessageKey = KEY_C2DM_NOTIFICATIONS_ERROR_SERVICE_NOT_AVAILABLE;
         }
 
-        String myMessage = ResourcesUtils.getStringResource(c2dmErrorMessageKey, context);
+        String message = ResourcesUtils.getStringResource(c2dmErrorMessageKey, context);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.setMessage(myMessage).setCancelable(false)
+        builder.setMessage(message).setCancelable(false)
                 .setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 
                     @Override

@@ -68,7 +68,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
     /**
      * The return value is a retry delay in milliseconds, or -1 to stop retrying. The first three
      * calls return 2000, and the fourth reports BACKEND_COMMUNICATION_ERROR to listeners and
-     * returns -1.
+     * returns NO_RETRY.
      */
     @Override
     protected int onBackendNotAvailable(Context context, boolean isShareOperation) {
@@ -79,7 +79,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
             // onError has already zeroed the counter; it is set again here so the next operation
             // starts fresh either way.
             sServiceConnectionRetryNum = 0;
-            retry = -1;
+            retry = NO_RETRY;
         } else {
             sServiceConnectionRetryNum++;
             retry = DEFAULT_RETRY_TIME_MILLIS;
@@ -107,16 +107,16 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 
     /**
      * Uses the same shared counter and limit as onBackendNotAvailable: up to three retries 2000 ms
-     * apart, then an error with -1.
+     * apart, then an error with NO_RETRY.
      */
     @Override
     protected int onGoogleServiceNotAvailable(Context context, boolean isRegisterOperation) {
         Log.v(LOG_TAG, "In onGoogleServiceNotAvailable(): isRegisterOperation = " + isRegisterOperation);
         int retry;
         if (sServiceConnectionRetryNum >= 3) {
-            onError(context, "SERVICE_NOT_AVAILABLE");
+            onError(context, ERR_SERVICE_NOT_AVAILABLE);
             sServiceConnectionRetryNum = 0;
-            retry = -1;
+            retry = NO_RETRY;
         } else {
             sServiceConnectionRetryNum++;
             retry = DEFAULT_RETRY_TIME_MILLIS;

@@ -11,8 +11,8 @@ public abstract class AbstractC2DMStatusNotificationListener implements C2DMStat
     protected String mErrorId = null;
 
     @Override
-    public void onError(String errodId) {
-        mErrorId = errodId;
+    public void onError(String errorId) {
+        mErrorId = errorId;
         mHandler.post(getOnErrorRunnable());
     }
 

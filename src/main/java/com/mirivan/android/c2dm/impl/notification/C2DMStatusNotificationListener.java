@@ -8,5 +8,5 @@ public interface C2DMStatusNotificationListener {
 
     public void onUnregistered();
 
-    public void onError(String errodId);
+    public void onError(String errorId);
 }

@@ -115,9 +115,9 @@ public class NotificationsUtils {
                 contentText = body;
             }
             notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
-            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 1 means each new notification replaces the previous one.
-            mNotificationManager.notify(NOTIFICATION_ID, notification);
+            notificationManager.notify(NOTIFICATION_ID, notification);
         } else {
             Log.d("NotificationUtils", "exists");
         }

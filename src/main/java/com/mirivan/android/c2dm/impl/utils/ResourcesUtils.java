@@ -11,8 +11,8 @@ public class ResourcesUtils {
      * Returns null instead of throwing when the named string resource does not exist.
      */
     public static String getStringResource(String key, Context context) {
-        int linkCallIdentificator = context.getResources().getIdentifier(key, STRING, context.getPackageName());
-        return linkCallIdentificator == 0 ? null : context.getString(linkCallIdentificator);
+        int resourceId = context.getResources().getIdentifier(key, STRING, context.getPackageName());
+        return resourceId == 0 ? null : context.getString(resourceId);
     }
 
     /**
