@@ -24,7 +24,6 @@ public class XCalendar {
 	private Activity activity;
 
 	public XCalendar(Activity activity) {
-		super();
 		this.activity = activity;
 	}
 
@@ -52,8 +51,7 @@ public class XCalendar {
 			}
 			String[] items = new String[listCalendars.size()];
 			for (int i = 0; i < listCalendars.size(); i++) {
-				AndroidCalendar androidCalendar = listCalendars.get(i);
-				items[i] = androidCalendar.getName();
+				items[i] = listCalendars.get(i).getName();
 			}
 			builder.setItems(items, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int index) {

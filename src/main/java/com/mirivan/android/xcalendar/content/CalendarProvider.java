@@ -63,14 +63,14 @@ public class CalendarProvider {
 	public static boolean isExists(Activity activity, CalendarEvent calendarEvent)
 			throws IllegalAccessException {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
-			Uri EVENTS = Uri.parse(URI_EVENTS);
+			Uri eventsUri = Uri.parse(URI_EVENTS);
 			// Null title or description becomes "" so the selection arguments are not null.
 			if (calendarEvent.getTitle() == null)
 				calendarEvent.setTitle("");
 			if (calendarEvent.getDescription() == null)
 				calendarEvent.setDescription("");
 			// An event is matched by title, description, start, end and time zone together.
-			Cursor managedQuery = activity.managedQuery(EVENTS, new String[] { _ID },
+			Cursor managedQuery = activity.managedQuery(eventsUri, new String[] { _ID },
 					"title=? and description=? and dtstart=? and dtend=? and eventTimezone=?",
 					new String[] { calendarEvent.getTitle(),
 							calendarEvent.getDescription(),
@@ -150,16 +150,16 @@ public class CalendarProvider {
 			if(calendarEvent.getRemindMe()>0){
 				values.put("hasAlarm", 1);
 			}
-			Uri event_uri = Uri.parse(URI_EVENTS);
-			Uri url = activity.getContentResolver()
-					.insert(event_uri, values);
+			Uri eventsUri = Uri.parse(URI_EVENTS);
+			Uri eventUri = activity.getContentResolver()
+					.insert(eventsUri, values);
 			// A refused insert gives no uri: nothing was added, so neither reminder nor success.
-			if (url == null) {
+			if (eventUri == null) {
 				return;
 			}
 			if(calendarEvent.getRemindMe()>0){
 			    // the new event id is the last segment of the inserted uri
-			    List<String> segments = url.getPathSegments();
+			    List<String> segments = eventUri.getPathSegments();
 			    // For a uri ending in /events/42 this gives "42".
 			    String eventId = segments.get(segments.size()-1) ;
 			    addReminder(activity, eventId, calendarEvent.getRemindMe());
