@@ -38,9 +38,9 @@ public class AdCallBuilder {
     String tag = (String) view.getTag();
     if ( tag != null ) {
       // The tag holds the link call followed by the image call, separated by "_http://"
-      int indexEndImage = tag.indexOf(DILIM_HTTP, DILIM_HTTP.length());
-      imageCall = tag.substring( indexEndImage + 1 );
-      linkCall = tag.substring( 0, indexEndImage );
+      int indexEndLink = tag.indexOf(DILIM_HTTP, DILIM_HTTP.length());
+      imageCall = tag.substring( indexEndLink + 1 );
+      linkCall = tag.substring( 0, indexEndLink );
     } else {
       linkCall = StringUtil.getStringResource(KEY_ADS_LINK_CALL, context);
       imageCall = StringUtil.getStringResource(KEY_ADS_IMAGE_CALL, context);      
