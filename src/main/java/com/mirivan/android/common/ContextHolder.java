@@ -57,15 +57,15 @@ public final class ContextHolder {
      * 
      * @param context
      *            - контекст который допишется
-     * @param mCurrentTask
+     * @param currentTask
      *            - задача на события которой кант
      */
-    public synchronized void signTask(Context context, CommonAsynkTask mCurrentTask) {
-        if (mCurrentTask == null) {
+    public synchronized void signTask(Context context, CommonAsynkTask currentTask) {
+        if (currentTask == null) {
             mStorageTask.remove(context);
         }
         else {
-            mStorageTask.put(context, mCurrentTask);
+            mStorageTask.put(context, currentTask);
         }
     }
 

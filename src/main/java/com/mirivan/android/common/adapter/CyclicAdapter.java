@@ -14,10 +14,10 @@ public abstract class CyclicAdapter<T> extends AbstractAdapter<T> {
     }
 
     /**
-     * Roughly Integer.MAX_VALUE / 2, so the list can scroll far in both directions from the start
+     * Half of Integer.MAX_VALUE, so the list can scroll far in both directions from the start
      * position.
      */
-    private static final int INITIAL_POSITION = 1073741823;
+    private static final int INITIAL_POSITION = Integer.MAX_VALUE / 2;
 
     public int getInitialPosition() {
         return INITIAL_POSITION;
@@ -50,8 +50,7 @@ public abstract class CyclicAdapter<T> extends AbstractAdapter<T> {
      */
     public int getRealPosition(int position) {
         int realCount = super.getCount();
-        int realPosition = (((position - INITIAL_POSITION) % realCount) + realCount) % realCount;
-        return realPosition;
+        return (((position - INITIAL_POSITION) % realCount) + realCount) % realCount;
     }
 
 }

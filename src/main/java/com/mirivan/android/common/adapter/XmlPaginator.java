@@ -20,7 +20,7 @@ public abstract class XmlPaginator<T, I> extends Paginator<I> {
 
     @Override
     public void load(String nextPage) {
-        XmlHttpAsynkTask<T> mTask = new XmlHttpAsynkTask<T>(nextPage, false, true, getDelegate(), getXmlHandler()) {
+        XmlHttpAsynkTask<T> task = new XmlHttpAsynkTask<T>(nextPage, false, true, getDelegate(), getXmlHandler()) {
             @Override
             public void onParseContentException(ParseContentException parseContentException) {
                 setFinishLoading(true);
@@ -31,6 +31,6 @@ public abstract class XmlPaginator<T, I> extends Paginator<I> {
                 updateAdapter(proceedResult(result));
             }
         };
-        mTask.startLoad();
+        task.startLoad();
     }
 }

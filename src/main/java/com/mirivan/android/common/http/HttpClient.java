@@ -166,7 +166,7 @@ public class HttpClient {
                 }
                 String result = sb.toString();
                 // The stream is closed by hand only below API 11, and reader is never closed.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     content.close();
                 }
                 return result;
@@ -284,16 +284,16 @@ public class HttpClient {
         try {
             HttpResponse response = client.execute(request);
 
-            String s = IOUtils.readString(response.getEntity().getContent());
+            String body = IOUtils.readString(response.getEntity().getContent());
 
             int statusCode = response.getStatusLine().getStatusCode();
             // 403 is passed to success with status 200, not 403.
             if (statusCode == 200 || statusCode == 403) {
-                httpStatusHandle.success(s, 200);
+                httpStatusHandle.success(body, 200);
             } else {
                 Log.d(TAG, response.getStatusLine().getReasonPhrase());
                 // Every other status reaches error() with its own code.
-                httpStatusHandle.error(s, statusCode);
+                httpStatusHandle.error(body, statusCode);
             }
         } catch (IOException e) {
             throw new InternetConnectionException();

@@ -20,7 +20,7 @@ public class EllipsizeUtils {
 
 		// The first word is shown alone, so lastCorrectIndex starts at 0.
 		int indexSpace = text.indexOf(' ');
-		String tmp = new String(text);
+		String tmp = text;
 		if (indexSpace != -1) {
 			tmp = text.substring(0, indexSpace);
 		}

@@ -24,7 +24,7 @@ public class IOUtils {
 	 * Returns null on any failure. The PNG file is created under a "sharing" folder in external
 	 * storage.
 	 */
-	public static File createTempFile(Activity activity, String file_name, byte[] data) 
+	public static File createTempFile(Activity activity, String fileName, byte[] data) 
 	{
 		FileOutputStream fos = null;
 
@@ -136,7 +136,7 @@ public class IOUtils {
 
 			byteArrayOutputStream.flush();
 			tempRaw = byteArrayOutputStream.toByteArray();
-		}catch(java.lang.OutOfMemoryError e) {
+		}catch(OutOfMemoryError e) {
 			Log.d(TAG,Log.getStackTraceString(e));
 			tempRaw = null;
 		}catch (IOException e) {
@@ -158,19 +158,19 @@ public class IOUtils {
 	 */
 	public static String read(InputStream in) {
 
-		StringBuilder SB = new StringBuilder();
+		StringBuilder sb = new StringBuilder();
 
 		BufferedReader buffIn = new BufferedReader(new InputStreamReader(in),1000);
 		try {
 			String line = null;
 
 			while ((line = buffIn.readLine()) != null) {
-				SB.append(line);
+				sb.append(line);
 			}
 
 			in.close();
 
-			return SB.toString();
+			return sb.toString();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -208,7 +208,7 @@ public class IOUtils {
 		// A null input returns null without reading.
 		if ( input != null )
 		{
-			BufferedReader reader = new BufferedReader(new InputStreamReader(input), 8 * 1024);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(input), DEFAULT_BUFFER_SIZE);
 			StringBuilder stringBuilder = new StringBuilder();
 
 			try 

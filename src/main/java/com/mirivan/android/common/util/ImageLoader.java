@@ -127,7 +127,7 @@ public class ImageLoader {
 		// A key present with a null value marks a load in flight, so repeated calls during
 		// scrolling start only one download and show the temp drawable meanwhile.
 		if (!this.storage.containsKey(loadImage.toString())) {
-			this.store(loadImage, (Bitmap) null);
+			this.store(loadImage, null);
 
 			Log.d(TAG, "load:" + loadImage.toString());
 			if (tempDrawableId != null) {
@@ -166,8 +166,7 @@ public class ImageLoader {
 	}
 
 	private void store(String key, Bitmap bitmap) {
-		int defResize = DEFAULT_RESIZE_IMAGE;
-		this.store(key, bitmap, defResize, defResize);
+		this.store(key, bitmap, DEFAULT_RESIZE_IMAGE, DEFAULT_RESIZE_IMAGE);
 	}
 
 	private void store(String key, Bitmap bitmap, int width, int height) {
@@ -272,8 +271,7 @@ public class ImageLoader {
 	}
 
 	public static Bitmap loadFromFile(final String filePath) {
-		Bitmap newBitmap = BitmapFactory.decodeFile(filePath);
-		return newBitmap;
+		return BitmapFactory.decodeFile(filePath);
 	}
 
 	public static Bitmap loadFromResources(Context context,
@@ -282,9 +280,8 @@ public class ImageLoader {
 		int drawableId = resources.getIdentifier("drawable/" + identifier,
 				null, context.getPackageName());
 		// getIdentifier returns 0 when no drawable has that name, which is mapped to null.
-		Bitmap result = drawableId != 0 ? BitmapFactory.decodeResource(
+		return drawableId != 0 ? BitmapFactory.decodeResource(
 				resources, drawableId) : null;
-		return result;
 	}
 
 	public Bitmap loadOrFromCache(final String url) {

@@ -85,8 +85,7 @@ public abstract class CommonAsynkTask<C, T> extends
 		// result and no error, which counts as success.
 		if (params != null && params.length > 0) {
 			try {
-				T result = load(params[0]);
-				return result;
+				return load(params[0]);
 			} catch (InternetConnectionException e) {
 				mConnectionProblem = true;
 			} catch (IllegalArgumentException e) {
