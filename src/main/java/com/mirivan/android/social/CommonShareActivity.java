@@ -130,22 +130,22 @@ public abstract class CommonShareActivity extends Activity {
 		horizontal.setPadding(getDp(LEFT_RIGHT_PADDING), getDp(5f),
 				getDp(LEFT_RIGHT_PADDING), getDp(5f));
 
-		Button mButtonCancel = new Button(this);
-		mButtonCancel.setText(LABEL_CANCEL);
+		Button cancelButton = new Button(this);
+		cancelButton.setText(LABEL_CANCEL);
 		LinearLayout.LayoutParams lpCancel = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		lpCancel.weight = 1;
 		lpCancel.rightMargin = getDp(2f);
 
-		mButtonCancel.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		mButtonCancel.setLayoutParams(lpCancel);
-		horizontal.addView(mButtonCancel);
+		cancelButton.setLayoutParams(lpCancel);
+		horizontal.addView(cancelButton);
 
 		mSubmitButton = new Button(this);
 		mSubmitButton.setText(LABEL_SUBMIT);

@@ -260,18 +260,18 @@ public abstract class CommonStatusActivity extends Activity {
 	}
 
 	private void initContentOfTweetContainer() {
-		LinearLayout mContentOfTweetContainer = new LinearLayout(
+		LinearLayout contentOfTweetContainer = new LinearLayout(
 				CommonStatusActivity.this);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		mContentOfTweetContainer.setLayoutParams(layoutParams);
+		contentOfTweetContainer.setLayoutParams(layoutParams);
 
-		mContentOfTweetContainer.setPadding(getDp(LEFT_RIGHT_PADDING),
+		contentOfTweetContainer.setPadding(getDp(LEFT_RIGHT_PADDING),
 				getDp(5f), getDp(LEFT_RIGHT_PADDING), getDp(2f));
 
-		mContentOfTweetContainer.setOrientation(LinearLayout.VERTICAL);
+		contentOfTweetContainer.setOrientation(LinearLayout.VERTICAL);
 
-		mContentOfTweetContainer.setGravity(Gravity.BOTTOM);
+		contentOfTweetContainer.setGravity(Gravity.BOTTOM);
 
 		mTextView = new TextView(CommonStatusActivity.this);
 		mTextView.setTextAppearance(CommonStatusActivity.this,
@@ -285,18 +285,18 @@ public abstract class CommonStatusActivity extends Activity {
 		mDateView.setText(mStatusMessage.getDate());
 		mDateView.setPadding(getDp(LEFT_RIGHT_PADDING), 0, 0, 0);
 
-		mContentOfTweetContainer.addView(mTextView);
-		mContentOfTweetContainer.addView(mDateView);
+		contentOfTweetContainer.addView(mTextView);
+		contentOfTweetContainer.addView(mDateView);
 
 		// Hook that runs after the text and date are added and before the block is attached to
 		// mContainer.
-		addAditionalViewToContentOfTweet(mContentOfTweetContainer);
+		addAditionalViewToContentOfTweet(contentOfTweetContainer);
 
-		mContainer.addView(mContentOfTweetContainer);
+		mContainer.addView(contentOfTweetContainer);
 	}
 
 	protected void addAditionalViewToContentOfTweet(
-			LinearLayout mContentOfTweetContainer) {
+			LinearLayout contentOfTweetContainer) {
 
 	}
 

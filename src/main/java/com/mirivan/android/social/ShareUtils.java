@@ -57,27 +57,27 @@ public class ShareUtils {
 	intent.setType("text/plain");
 
 	PackageManager packManager = parent.getPackageManager();
-	List<ResolveInfo> packinfo = packManager.queryIntentActivities(intent, 1);
+	List<ResolveInfo> packinfo = packManager.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
 
 	for (int i = 0; i < packinfo.size(); i++) {
 	    ResolveInfo info = packinfo.get(i);
 
-	    String mClass = info.activityInfo.name;
-	    String mPackage = info.activityInfo.packageName;
+	    String className = info.activityInfo.name;
+	    String packageName = info.activityInfo.packageName;
 
-	    Log.d("mvn_social", mClass + " " + mPackage);
+	    Log.d("mvn_social", className + " " + packageName);
 
 	    // Gmail and the stock Email app get fixed labels instead of the label the activity
 	    // reports.
-	    if (mPackage.equals(GMAIL_PACKAGE)) {
-		ShareIntent createNewShareIntent = createNewShareIntent(null, parent, mClass, GMAIL_PACKAGE,
+	    if (packageName.equals(GMAIL_PACKAGE)) {
+		ShareIntent shareIntent = createNewShareIntent(null, parent, className, GMAIL_PACKAGE,
 			LABEL_G_MAIL);
-		shareList.add(createNewShareIntent);
-	    } else if (mPackage.equals(EMAIL_PACKAGE)) {
-		ShareIntent createNewShareIntent = createNewShareIntent(null, parent, mClass, EMAIL_PACKAGE,
+		shareList.add(shareIntent);
+	    } else if (packageName.equals(EMAIL_PACKAGE)) {
+		ShareIntent shareIntent = createNewShareIntent(null, parent, className, EMAIL_PACKAGE,
 			LABEL_MAIL);
-		shareList.add(createNewShareIntent);
-	    } else if (mPackage.equals("com.facebook.katana") && !SocialFactory.getInstance().isUseStandartFacebook()) {
+		shareList.add(shareIntent);
+	    } else if (packageName.equals("com.facebook.katana") && !SocialFactory.getInstance().isUseStandartFacebook()) {
 
 		// Unless standard Facebook is requested, the entry shows the Facebook app's icon and label
 		// but launches an activity in this app's own package. A null custom class falls back to
@@ -86,18 +86,18 @@ public class ShareUtils {
 		if (fbShareActivity == null) {
 		    fbShareActivity = FACEBOOK_CLASS;
 		}
-		ShareIntent createNewShareIntent = createNewShareIntent(new ComponentName(mPackage, mClass), parent,
+		ShareIntent shareIntent = createNewShareIntent(new ComponentName(packageName, className), parent,
 			fbShareActivity, parent.getPackageName(), null);
-		shareList.add(createNewShareIntent);
-	    } else if (mPackage.equals("com.twitter.android") && !SocialFactory.getInstance().isUseStandartTwitter()) {
+		shareList.add(shareIntent);
+	    } else if (packageName.equals("com.twitter.android") && !SocialFactory.getInstance().isUseStandartTwitter()) {
 		// Same routing for Twitter, which always uses TWITER_CLASS.
-		ShareIntent createNewShareIntent = createNewShareIntent(new ComponentName(mPackage, mClass), parent,
+		ShareIntent shareIntent = createNewShareIntent(new ComponentName(packageName, className), parent,
 			TWITER_CLASS, parent.getPackageName(), null);
-		shareList.add(createNewShareIntent);
+		shareList.add(shareIntent);
 	    } else {
 		// Any other app keeps its own class, package and label.
-		ShareIntent createNewShareIntent = createNewShareIntent(null, parent, mClass, mPackage, null);
-		shareList.add(createNewShareIntent);
+		ShareIntent shareIntent = createNewShareIntent(null, parent, className, packageName, null);
+		shareList.add(shareIntent);
 	    }
 	}
 
@@ -106,12 +106,12 @@ public class ShareUtils {
 
 	builder.setAdapter(new CustomAdapter(parent, shareList), new DialogInterface.OnClickListener() {
 	    public void onClick(DialogInterface dialog, int item) {
-		ShareIntent createNewShareIntent = shareList.get(item);
+		ShareIntent shareIntent = shareList.get(item);
 		if (onShareSuccess != null) {
-		    onShareSuccess.onShareSuccess(createNewShareIntent.getTextItem());
+		    onShareSuccess.onShareSuccess(shareIntent.getTextItem());
 		}
 
-		if (createNewShareIntent == null) {
+		if (shareIntent == null) {
 		    Intent share = new Intent(Intent.ACTION_SEND);
 		    share.setType("text/plain");
 		    share.putExtra(Intent.EXTRA_TEXT, message.getExtraText());
@@ -119,14 +119,14 @@ public class ShareUtils {
 		    parent.startActivity(share);
 		} else {
 		    // These extra keys must match the ones restore() reads back.
-		    createNewShareIntent.putExtra(Intent.EXTRA_TEXT, message.getExtraText());
-		    createNewShareIntent.putExtra(Intent.EXTRA_SUBJECT, message.getExtraSubject());
-		    createNewShareIntent.putExtra("title", message.getTitle());
-		    createNewShareIntent.putExtra("status", message.getStatus());
-		    createNewShareIntent.putExtra("description", message.getDescription());
-		    createNewShareIntent.putExtra("url", message.getUrl());
-		    createNewShareIntent.setAction(Intent.ACTION_SEND);
-		    parent.startActivity(createNewShareIntent);
+		    shareIntent.putExtra(Intent.EXTRA_TEXT, message.getExtraText());
+		    shareIntent.putExtra(Intent.EXTRA_SUBJECT, message.getExtraSubject());
+		    shareIntent.putExtra("title", message.getTitle());
+		    shareIntent.putExtra("status", message.getStatus());
+		    shareIntent.putExtra("description", message.getDescription());
+		    shareIntent.putExtra("url", message.getUrl());
+		    shareIntent.setAction(Intent.ACTION_SEND);
+		    parent.startActivity(shareIntent);
 		}
 	    }
 	});
@@ -140,13 +140,13 @@ public class ShareUtils {
 	alert.show();
     }
 
-    private static ShareIntent createNewShareIntent(ComponentName component, Activity activity, String mClass,
-	    String mPackage, String overrideTitle) {
+    private static ShareIntent createNewShareIntent(ComponentName component, Activity activity, String className,
+	    String packageName, String overrideTitle) {
 	// With no component given, icon and label come from the target itself. Facebook and Twitter
-	// pass the resolved component instead, so the icon is theirs while the intent names mClass and
-	// mPackage.
+	// pass the resolved component instead, so the icon is theirs while the intent names className and
+	// packageName.
 	if (component == null) {
-	    component = new ComponentName(mPackage, mClass);
+	    component = new ComponentName(packageName, className);
 	}
 
 	ShareIntent createdIntent = null;
@@ -158,7 +158,7 @@ public class ShareUtils {
 	    CharSequence loadLabel = info.loadLabel(pm);
 
 	    String title = overrideTitle == null ? loadLabel.toString() : overrideTitle;
-	    createdIntent = new ShareIntent(icon, title, mClass, mPackage);
+	    createdIntent = new ShareIntent(icon, title, className, packageName);
 	} catch (PackageManager.NameNotFoundException e) {
 	    e.printStackTrace();
 	}

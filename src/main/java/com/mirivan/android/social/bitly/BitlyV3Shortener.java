@@ -169,12 +169,9 @@ public class BitlyV3Shortener {
      *         server.
      */
     private String buildTargetUrl(String pUrl) {
-	String login = mLogin;
-	String apiKey = mApiKey;
 	String longUrl = URLEncoder.encode(pUrl);
 	// Login and apiKey are inserted as they are, without encoding.
-	String targetUrl = String.format(REQUEST_FORMAT, login, apiKey, DOMAIN, RESULT_FORMAT, longUrl);
-	return targetUrl;
+	return String.format(REQUEST_FORMAT, mLogin, mApiKey, DOMAIN, RESULT_FORMAT, longUrl);
     }
 
     /**

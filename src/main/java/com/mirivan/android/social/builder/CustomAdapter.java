@@ -28,8 +28,8 @@ public class CustomAdapter extends AbstractAdapter<ShareIntent> {
 	@Override
 	public void init(View view, ShareIntent item) {
 		// The cast holds because createView only ever makes ShareItemView instances.
-		ShareItemView convertView = (ShareItemView) view;
-		convertView.setText(item.getTextItem());
-		convertView.setIcon(item.getImage());
+		ShareItemView itemView = (ShareItemView) view;
+		itemView.setText(item.getTextItem());
+		itemView.setIcon(item.getImage());
 	}	
 }

@@ -60,17 +60,17 @@ public abstract class CommonShareClient {
 	/*
 	 * @param ctx - context of current activity
 	 * 
-	 * @param dosString - description of error
+	 * @param errorDescription - description of error
 	 */
-	protected void showErrorDialog(Context ctx, String dosString) {
-		// dosString must not be null; only the user-denied code is swapped for a readable message,
+	protected void showErrorDialog(Context ctx, String errorDescription) {
+		// errorDescription must not be null; only the user-denied code is swapped for a readable message,
 		// and any other text is shown as it is.
-		if (dosString.equals(ERR_USER_DENIED)) {
-			dosString = DENIED_MESSAGE;
+		if (errorDescription.equals(ERR_USER_DENIED)) {
+			errorDescription = DENIED_MESSAGE;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		builder.setTitle(ERROR);
-		builder.setMessage(dosString);
+		builder.setMessage(errorDescription);
 		builder.setPositiveButton(CLOSE_BUTTON, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int arg1) {

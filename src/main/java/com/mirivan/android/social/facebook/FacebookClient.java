@@ -201,7 +201,7 @@ public class FacebookClient extends CommonShareClient implements FacebookConst {
 				params.putString(FIELD_DESCRIPTION, shareMessage.getDescription());
 				params.putString(FIELD_LINK, shareMessage.getUrl());
 
-				HttpPost request = new HttpPost("https://graph.facebook.com/" + ME_FEED);
+				HttpPost request = new HttpPost(GRAPH_BASE_URL + ME_FEED);
 				request.setEntity(WebUtil.createHttpEntity(params));
 
 				FacebookAsynkTask task = new FacebookAsynkTask(request, ctx) {
@@ -233,7 +233,7 @@ public class FacebookClient extends CommonShareClient implements FacebookConst {
 				Bundle params = new Bundle();
 				params.putString(TOKEN, getAccessToken());
 
-				HttpPost request = new HttpPost("https://graph.facebook.com/" + objectId + "/likes");
+				HttpPost request = new HttpPost(GRAPH_BASE_URL + objectId + "/likes");
 				request.setEntity(WebUtil.createHttpEntity(params));
 
 				FacebookAsynkTask task = new FacebookAsynkTask(request, ctx) {
@@ -266,7 +266,7 @@ public class FacebookClient extends CommonShareClient implements FacebookConst {
 				params.putString(TOKEN, getAccessToken());
 				params.putString(FIELD_MESSAGE, message);
 
-				HttpPost request = new HttpPost("https://graph.facebook.com/" + id + "/comments");
+				HttpPost request = new HttpPost(GRAPH_BASE_URL + id + "/comments");
 				request.setEntity(WebUtil.createHttpEntity(params));
 
 				FacebookAsynkTask task = new FacebookAsynkTask(request, ctx) {
@@ -301,7 +301,7 @@ public class FacebookClient extends CommonShareClient implements FacebookConst {
 				params.putString(FEED_MESSAGE, message);
 				params.putString(FEED_LINK, url);
 
-				HttpPost request = new HttpPost("https://graph.facebook.com/" + ME_FEED);
+				HttpPost request = new HttpPost(GRAPH_BASE_URL + ME_FEED);
 				request.setEntity(WebUtil.createHttpEntity(params));
 
 				FacebookAsynkTask task = new FacebookAsynkTask(request, ctx) {
@@ -336,7 +336,7 @@ public class FacebookClient extends CommonShareClient implements FacebookConst {
 				// reuses the likes endpoint.
 				params.putString("method", "delete");
 
-				HttpPost request = new HttpPost("https://graph.facebook.com/" + objectId + "/likes");
+				HttpPost request = new HttpPost(GRAPH_BASE_URL + objectId + "/likes");
 				request.setEntity(WebUtil.createHttpEntity(params));
 
 				FacebookAsynkTask task = new FacebookAsynkTask(request, ctx) {
@@ -373,7 +373,7 @@ public class FacebookClient extends CommonShareClient implements FacebookConst {
 				params.putString(TOKEN, getAccessToken());
 
 				// The token goes in the query string, where the Graph API reads it on a GET.
-				HttpGet request = new HttpGet("https://graph.facebook.com/" + objectId + "?" + WebUtil.encodeUrlParams(params));
+				HttpGet request = new HttpGet(GRAPH_BASE_URL + objectId + "?" + WebUtil.encodeUrlParams(params));
 
 				FacebookAsynkTask task = new FacebookAsynkTask(request, ctx) {
 					@Override
@@ -440,7 +440,7 @@ public class FacebookClient extends CommonShareClient implements FacebookConst {
 				if (getUserId(ctx) != null) {
 					runnable.run();
 				} else {
-					HttpGet request = new HttpGet("https://graph.facebook.com/me?access_token=" + getAccessToken());
+					HttpGet request = new HttpGet(GRAPH_BASE_URL + "me?access_token=" + getAccessToken());
 					FacebookAsynkTask task = new FacebookAsynkTask(request, ctx) {
 						@Override
 						public void success(JSONObject obj) {

@@ -38,6 +38,7 @@ import oauth.signpost.exception.OAuthException;
 import oauth.signpost.exception.OAuthExpectationFailedException;
 import oauth.signpost.exception.OAuthMessageSignerException;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -128,7 +129,7 @@ public class TwitterClient extends CommonShareClient implements TwitterConstants
 	 * each status runs convert() as it is built.
 	 */
 	public List<TwitterStatus> statuses(String id, final boolean dateConvert) throws JSONException, InternetConnectionException, InvalidStatusException {
-		List<TwitterStatus> resultList = JSONConverterUtil.convertArrayToList(
+		return JSONConverterUtil.convertArrayToList(
 				HttpClient.getInstance().loadJSONArray(STATUSES_URL + id + JSON + INCLUDE_RT),
 				new BaseModel.ICreator<TwitterStatus>() {
 					@Override
@@ -140,7 +141,6 @@ public class TwitterClient extends CommonShareClient implements TwitterConstants
 						return twitterStatus;
 					}
 				});
-		return resultList;
 	}
 
 	@Override
@@ -217,9 +217,9 @@ public class TwitterClient extends CommonShareClient implements TwitterConstants
 						TwitterUser user = null;
 						if (params != null && params.length > 0) {
 							try {
-								HttpGet post = new HttpGet(TWITTER_URL + ACCOUNT_VERIFY_CREDENTIALS_JSON);
-								consumer.sign(post);
-								String result = HttpClient.getInstance().executeAsString(post);
+								HttpGet request = new HttpGet(TWITTER_URL + ACCOUNT_VERIFY_CREDENTIALS_JSON);
+								consumer.sign(request);
+								String result = HttpClient.getInstance().executeAsString(request);
 								if (result != null) {
 									user = new TwitterUser(result);
 								}
@@ -334,7 +334,7 @@ public class TwitterClient extends CommonShareClient implements TwitterConstants
 
 			@Override
 			public void error(String message, Integer status) {
-				if (status == 401) { // HttpStatus.SC_UNAUTHORIZED
+				if (status == HttpStatus.SC_UNAUTHORIZED) {
 					throw new TwitterShareException(UNAUTHORIZED);
 				}
 				// Any other error status fails the post with the server's answer.
@@ -372,17 +372,14 @@ public class TwitterClient extends CommonShareClient implements TwitterConstants
 							// Fetching the request token hits the network, so it runs off the UI
 							// thread; any exception is passed back as the result for onPostExecute
 							// to tell apart from the URL.
-							String url = provider.retrieveRequestToken(consumer, REDIRECT_URI);
-							return url;
+							return provider.retrieveRequestToken(consumer, REDIRECT_URI);
 						} catch (Exception e) {
 							return e;
 						}
 					};
 
 					@Override
-					protected void onPostExecute(Object result) {// result is
-																	// url or
-																	// exception
+					protected void onPostExecute(Object result) { // result is url or exception
 						if (result != null) {
 							if (result instanceof String) {
 								createWebDialog(ctx, successRunable, cancelRunable, (String) result);
@@ -541,7 +538,7 @@ public class TwitterClient extends CommonShareClient implements TwitterConstants
 							String oauthVerifier = params.getString(OAUTH_VERIFIER);
 							// A redirect with no verifier counts as the user refusing access.
 							if (StringUtil.isEmpty(oauthVerifier)) {
-								error = "err_user_denied";
+								error = ERR_USER_DENIED;
 							} else {
 
 								try {
@@ -588,8 +585,8 @@ public class TwitterClient extends CommonShareClient implements TwitterConstants
 		}
 
 		/**
-		 * Any page load error ends the login; -6 is the WebView code for a failed connection and
-		 * shows the no-connection message.
+		 * Any page load error ends the login; a failed connection also shows the no-connection
+		 * message.
 		 */
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -597,7 +594,7 @@ public class TwitterClient extends CommonShareClient implements TwitterConstants
 			mDialog.dismiss();
 			doLogout(view.getContext(), mCancelRunnable);
 			doStartLogin = false;
-			if (errorCode == -6) {
+			if (errorCode == WebViewClient.ERROR_CONNECT) {
 				try {
 					MessageBuilder.buildNoConnection(view.getContext(), null);
 				} catch (Exception e) {
