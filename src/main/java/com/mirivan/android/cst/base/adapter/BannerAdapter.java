@@ -40,7 +40,7 @@ public class BannerAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return Long.valueOf(position);
+		return position;
 	}
 
 	@Override

@@ -160,8 +160,6 @@ public class Application implements ImageLoader.ILoadImage {
 	}
 	
 	public boolean isWeb() {
-		// Throws if the type is never WAP only when... the type is never null after
-		// getApplicationType, so this is a plain comparison.
 		return this.getApplicationType().equals(ApplicationType.WAP);
 	}
 	

@@ -6,7 +6,7 @@ public class Platform {
 
 	private String mName;
 	private String mVersion;
-	private String mRealized;
+	private String mReleased;
 	private String mFree;
 	private String mPaid;
 	private String mImage;
@@ -23,11 +23,11 @@ public class Platform {
 	public void setVersion(String version) {
 		this.mVersion = version;
 	}
-	public String getRealized() {
-		return mRealized;
+	public String getReleased() {
+		return mReleased;
 	}
-	public void setRealized(String realized) {
-		this.mRealized = realized;
+	public void setReleased(String released) {
+		this.mReleased = released;
 	}
 	public String getFree() {
 		return mFree;

@@ -164,7 +164,7 @@ public class DialogFactory implements View.OnClickListener {
 		// Cst (for example a new Cst view).
 		if (mCurrentAppContainer == null || cst.findViewWithTag(APP_CONTAINER_TAG) == null) {
 
-			initDialogConfiguratin(context);
+			initDialogConfiguration(context);
 
 			mCurrentAppContainer = ControlBuilder.createFillRelativeLayout(context);
 			mCurrentAppContainer.setTag(APP_CONTAINER_TAG);
@@ -269,7 +269,7 @@ public class DialogFactory implements View.OnClickListener {
 	 * The configuration is chosen once: the context's own ICstConfig.Dialog if it implements it,
 	 * otherwise the defaults.
 	 */
-	private void initDialogConfiguratin(Context context) {
+	private void initDialogConfiguration(Context context) {
 		if (mDialogConfig == null) {
 			if (context instanceof ICstConfig.Dialog) {
 				mDialogConfig = (ICstConfig.Dialog) context; // Get customization
@@ -282,13 +282,13 @@ public class DialogFactory implements View.OnClickListener {
 	private void initFading(Context context, Cst cst) {
 
 		// Fading
-		View galary = cst.findViewWithTag("cst2gallery");
-		mFading = ControlBuilder.createRelativeLayout(context, galary.getWidth(), cst.getContainer().getHeight());
+		View gallery = cst.findViewWithTag("cst2gallery");
+		mFading = ControlBuilder.createRelativeLayout(context, gallery.getWidth(), cst.getContainer().getHeight());
 		mFading.setBackgroundColor(mDialogConfig.getFadingColor());
 		RelativeLayout.LayoutParams layoutFading = (RelativeLayout.LayoutParams) mFading.getLayoutParams();
 		// The fade covers the gallery area: top margin at the container's top, bottom margin at
 		// gallery height plus that top.
-		layoutFading.setMargins(0, cst.getContainer().getTop(), 0, galary.getHeight() + cst.getContainer().getTop());
+		layoutFading.setMargins(0, cst.getContainer().getTop(), 0, gallery.getHeight() + cst.getContainer().getTop());
 
 		cst.addView(mFading);
 	}

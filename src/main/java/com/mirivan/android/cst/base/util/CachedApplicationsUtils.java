@@ -431,9 +431,7 @@ public class CachedApplicationsUtils {
             XmlPullParser parser = factory.newPullParser();
             parser.setInput(pFeedContentReader);
 
-            FeedContentParser applicationProvider = new FeedContentParser();
-            Feed feed = applicationProvider.getFeed(parser);
-            return feed;
+            return new FeedContentParser().getFeed(parser);
         }
 
         private void storeFeedContent(byte[] pFeedContent, File pDestinationFile)

@@ -125,7 +125,7 @@ public class BottomPanel extends LinearLayout {
 
                 int size = listTicker.size();
                 TickerRestoreManager.getInstance().setSize(size);
-                int size_ = TickerRestoreManager.getInstance().getCurrentIndex();
+                int currentIndex = TickerRestoreManager.getInstance().getCurrentIndex();
 
                 // Requires the context to be an Activity; otherwise this cast throws
                 // ClassCastException.
@@ -157,7 +157,7 @@ public class BottomPanel extends LinearLayout {
                 // Views are added starting at the restored index and then wrapping round to 0, so
                 // the flipper's first child is the item that was showing before the rebuild. For
                 // example, size 5 and index 3 give the order 3,4,0,1,2.
-                for (int i = size_; i < size; i++) {
+                for (int i = currentIndex; i < size; i++) {
                     TextView textView = ControlBuilder.createTickerTextView(getContext(), width);
                     textView.setGravity(configTicker.get().getTickerAlign().getGravity());
                     textView.setTextAppearance(getContext(), configTicker.get().getTickerTextStyle());
@@ -168,7 +168,7 @@ public class BottomPanel extends LinearLayout {
                     flipper.get().addView(textView);
                 }
 
-                for (int i = 0; i < size_; i++) {
+                for (int i = 0; i < currentIndex; i++) {
                     TextView textView = ControlBuilder.createTickerTextView(getContext(), width);
                     textView.setGravity(configTicker.get().getTickerAlign().getGravity());
                     textView.setTextAppearance(getContext(), configTicker.get().getTickerTextStyle());
@@ -186,9 +186,9 @@ public class BottomPanel extends LinearLayout {
                 flipper.get().setInAnimation(inAnimation);
                 // Outgoing text slides up by one panel height while the new one slides in from
                 // below (createInAnimation), both over 2000 ms.
-                TranslateAnimation outAminmation = new TranslateAnimation(0, 0, 0, -galleryMarginBottom);
-                outAminmation.setDuration(IN_OUT_ANIMATION_DURATION);
-                flipper.get().setOutAnimation(outAminmation);
+                TranslateAnimation outAnimation = new TranslateAnimation(0, 0, 0, -galleryMarginBottom);
+                outAnimation.setDuration(IN_OUT_ANIMATION_DURATION);
+                flipper.get().setOutAnimation(outAnimation);
                 flipper.get().setAnimateFirstView(true);
 
                 flipper.get().setFlipInterval(FLIP_INTERVAL);
@@ -253,9 +253,9 @@ public class BottomPanel extends LinearLayout {
 
         @Override
         public void handleMessage(Message msg) {
-            Runnable res = (Runnable) msg.obj;
-            if (res != null) {
-                res.run();
+            Runnable runnable = (Runnable) msg.obj;
+            if (runnable != null) {
+                runnable.run();
             }
         }
     }

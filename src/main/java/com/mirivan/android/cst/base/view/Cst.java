@@ -116,7 +116,7 @@ public class Cst extends RelativeLayout {
         mContainer = ControlBuilder.createRelativeLinearLayout(getContext(), LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT, new OnSizeChangedListener() {
 
-                    public void onSizeChanged(int w, int h, int oldw, int olh) {
+                    public void onSizeChanged(int w, int h, int oldw, int oldh) {
                         onCstGalaryContainerHeightChanged(w, h);
                     }
                 });

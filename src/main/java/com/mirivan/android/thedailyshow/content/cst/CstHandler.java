@@ -61,7 +61,7 @@ public class CstHandler implements IXmlHandler {
 
 			Log.d(LOG_TAG, "new platform");
 			currentPlatform = new Platform();
-			currentPlatform.setRealized(xpp.getAttributeValue(null, "released"));
+			currentPlatform.setReleased(xpp.getAttributeValue(null, "released"));
 			currentPlatform.setVersion(xpp.getAttributeValue(null, "version"));
 			currentPlatform.setName(xpp.getAttributeValue(null, "name"));
 

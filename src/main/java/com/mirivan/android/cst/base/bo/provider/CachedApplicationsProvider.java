@@ -39,7 +39,7 @@ public class CachedApplicationsProvider implements FeedProvider {
 		// fall back to the prepackaged feed.
 		String feedContentFilePath = mCachedFeedFolderPath
 				+ CachedApplicationsUtils.SEPARATOR
-				+ "remote_feed.xml";
+				+ CachedApplicationsUtils.STORED_REMOTE_FEED_FILE_NAME_XML;
 
 		FileReader feedReader = new FileReader(feedContentFilePath);
 		Feed feed;

@@ -149,7 +149,7 @@ public class FeedContentParser {
 				} else if (xpp.getName().equalsIgnoreCase("platform")) {
 					Log.d(LOG_TAG, "new platform");
 					platform = new Platform();
-					platform.setRealized(xpp.getAttributeValue(null, "released"));
+					platform.setReleased(xpp.getAttributeValue(null, "released"));
 					platform.setVersion(xpp.getAttributeValue(null, "version"));
 					platform.setName(xpp.getAttributeValue(null, "name"));
 
@@ -199,7 +199,7 @@ public class FeedContentParser {
 							// Color.parseColor accepts forms like "#RRGGBB"; any failure,
 							// including an unknown name, becomes an XmlPullParserException, while
 							// blank text leaves the color unset.
-							Integer color = Color.parseColor(sColor);
+							int color = Color.parseColor(sColor);
 							ticker.getTickerBar().setBackgroundColor(color);
 						}
 					} catch (Exception e) {
@@ -268,13 +268,7 @@ public class FeedContentParser {
 						throw new XmlPullParserException(
 								"end description does not input before application");
 
-					String des = sb.toString();
-					if (des == null)
-						des = "";
-					des = des.trim();
-					if (des == null)
-						des = "";
-					app.setDescription(des);
+					app.setDescription(sb.toString().trim());
 				} else if (xpp.getName().equalsIgnoreCase("platform")) {
 					Log.d(LOG_TAG, "add platform:" + sb.toString());
 					if (app == null)
