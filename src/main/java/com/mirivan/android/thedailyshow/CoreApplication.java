@@ -25,7 +25,7 @@ public class CoreApplication extends com.mirivan.android.common.CoreApplication 
 		mContentProvider = new ContentProvider();
 		mContentProvider.setMostRecentFeed(getString(R.string.feed_most_recent));
 		mContentProvider.setMostPopularFeed(getString(R.string.feed_most_popular));
-		mContentProvider.setRandomQouteFeed(getString(R.string.feed_random_qoute));
+		mContentProvider.setRandomQuoteFeed(getString(R.string.feed_random_qoute));
 		mContentProvider.setScheduleFeed(getString(R.string.feed_schedule));
 		mContentProvider.setGuestFeed(getString(R.string.feed_guest));
 		mContentProvider.setExtraFeed(getString(R.string.feed_extra));

@@ -160,7 +160,7 @@ public class ContentProvider {
 		else {
 			loadingProgress.setVisibility(View.VISIBLE);
 			new XmlHttpAsynkTask<Channel>(mMostRecentFeed, false, true, context, new MostXmlHandler(
-					"media:original_air_date")) {
+					MostXmlHandler.MOST_RECENT_TAG_MEDIA_ORIGINAL_AIR_DATE)) {
 
 				@Override
 				public void success(Channel result) {
@@ -248,7 +248,7 @@ public class ContentProvider {
 		else {
 			loadingProgress.setVisibility(View.VISIBLE);
 			new XmlHttpAsynkTask<Channel>(mMostPopularFeed, false, true, context, new MostXmlHandler(
-					"media:category")) {
+					MostXmlHandler.POPULAR_EXTRAS_TAG_MEDIA_ORIGINAL_AIR_DATE)) {
 				@Override
 				public void success(Channel result) {
 					loadingProgress.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class ContentProvider {
 		else {
 			if (loadingProgress != null)
 				loadingProgress.setVisibility(View.VISIBLE);
-			new XmlHttpAsynkTask<Channel>(url, false, true, context, new MostXmlHandler("media:category")) {
+			new XmlHttpAsynkTask<Channel>(url, false, true, context, new MostXmlHandler(MostXmlHandler.POPULAR_EXTRAS_TAG_MEDIA_ORIGINAL_AIR_DATE)) {
 				@Override
 				public void success(Channel result) {
 					if (loadingProgress != null)
@@ -345,7 +345,7 @@ public class ContentProvider {
 		String link = String.format(mSearchFeed, position, query);
 		Log.d("search_feed", link);
 		new XmlHttpAsynkTask<Channel>(link, false, true, context, new MostXmlHandler(
-				"media:originalAirDate")) {
+				MostXmlHandler.SEARCH_TAG_MEDIA_ORIGINAL_AIR_DATE)) {
 
 			@Override
 			public void success(Channel result) {
@@ -486,14 +486,9 @@ public class ContentProvider {
 			// SD thumbnails are requested at a 4:3 width derived from the 16:9 screen width. For a
 			// width of 480 this is 480 / 16 * 9 * 4 / 3 = 360. Integer division happens left to
 			// right, so widths not divisible by 16 are truncated first.
-			int count_width = quote.getVideo().isHdThumbnail() ? width : (width / 16 * 9 * 4 / 3);
-			url = MTVNImages.convertComedyCentralImage(quote.getVideo().getThumbnail(), count_width);
-			if (isFirst) {
-				result = ImageLoader.get(context).preload(url, cb);
-			}
-			else {
-				result = ImageLoader.get(context).preload(url, cb);
-			}
+			int thumbnailWidth = quote.getVideo().isHdThumbnail() ? width : (width / 16 * 9 * 4 / 3);
+			url = MTVNImages.convertComedyCentralImage(quote.getVideo().getThumbnail(), thumbnailWidth);
+			result = ImageLoader.get(context).preload(url, cb);
 			// If the first thumbnail is already cached, the head quote is delivered right away
 			// instead of waiting for the image callback.
 			if (isFirst && result == ImageLoader.BindResult.OK) {
@@ -755,16 +750,16 @@ public class ContentProvider {
 
 		if (mStartupTarget != null) {
 			if(mStartupTarget.getPremierDrought() != null) {
-				int dayCount = mStartupTarget.getPremierDrought().getDroughtLengthHours();
-				if (dayCount < 0) {
-					dayCount = -dayCount;
+				int droughtLengthHours = mStartupTarget.getPremierDrought().getDroughtLengthHours();
+				if (droughtLengthHours < 0) {
+					droughtLengthHours = -droughtLengthHours;
 				}
 				// step back by the drought length in whole days, rounding up
-				if (dayCount % 24 == 0) {
-					calendar.add(Calendar.DATE, -dayCount / 24);
+				if (droughtLengthHours % 24 == 0) {
+					calendar.add(Calendar.DATE, -droughtLengthHours / 24);
 				}
 				else {
-					calendar.add(Calendar.DATE, -(dayCount / 24) - 1);
+					calendar.add(Calendar.DATE, -(droughtLengthHours / 24) - 1);
 				}
 			} else {
 				calendar.add(Calendar.DATE, -1);
@@ -899,7 +894,7 @@ public class ContentProvider {
 		mMostPopularFeed = url;
 	}
 
-	public void setRandomQouteFeed(String url) {
+	public void setRandomQuoteFeed(String url) {
 		mRandomQuoteFeed = url;
 	}
 

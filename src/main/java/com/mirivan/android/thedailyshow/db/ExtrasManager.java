@@ -51,23 +51,23 @@ public final class ExtrasManager {
      * list.
      */
     public List<PersistedExtra> getExtras() {
-        List<PersistedExtra> extra = null;
+        List<PersistedExtra> extras = null;
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         Cursor cursor = db.query(ExtrasDBHelper.EXTRAS_TABLE, null, null, null, null, null, ExtrasDBHelper.EXTRAS_COLUMNS[ExtrasDBHelper.CREATE_DATE_COL_INDEX] + " desc");
         if (cursor.moveToFirst()) {
-            extra = new ArrayList<PersistedExtra>();
+            extras = new ArrayList<PersistedExtra>();
             do {
-                extra.add(getPersistedExtra(cursor));
+                extras.add(getPersistedExtra(cursor));
             } while (cursor.moveToNext());
         }
 
         cursor.close();
 
-        if (extra == null || extra.isEmpty()) {
-            extra = null;
+        if (extras == null || extras.isEmpty()) {
+            extras = null;
         }
 
-        return extra;
+        return extras;
     }
 
     /**

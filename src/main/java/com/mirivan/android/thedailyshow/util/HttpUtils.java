@@ -9,6 +9,7 @@ import java.net.UnknownHostException;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.client.params.HttpClientParams;
@@ -61,16 +62,16 @@ public class HttpUtils {
 
       HttpClient client = new DefaultHttpClient(params);
 
-      HttpHead getObj = new HttpHead(url);
+      HttpHead request = new HttpHead(url);
 
-      getObj.setHeader(USER_AGENT_KEY, userAgent);
+      request.setHeader(USER_AGENT_KEY, userAgent);
 
       try {
-        HttpResponse rsp = client.execute(getObj);
+        HttpResponse rsp = client.execute(request);
 
         int statusCode = rsp.getStatusLine().getStatusCode();
 
-        if (statusCode == 302 || statusCode == 301) {
+        if (statusCode == HttpStatus.SC_MOVED_TEMPORARILY || statusCode == HttpStatus.SC_MOVED_PERMANENTLY) {
 
           // A relative location is resolved against the url that answered.
           String redirect = java.net.URI.create(url).resolve(rsp.getFirstHeader("location").getValue()).toString();
@@ -79,7 +80,7 @@ public class HttpUtils {
 
           urlToReturn = getRedirect(redirect, userAgent);
 
-        } else if (statusCode == 200) {
+        } else if (statusCode == HttpStatus.SC_OK) {
 
           urlToReturn = url;
 

@@ -108,8 +108,8 @@ public class PreferenceUtils {
     if (value.split(DILIM).length > lastRBAmount) {
       Log.d("roadblock", ">" + lastRBAmount + value);
 
-      int legthOfFirstPart = value.substring(0, value.indexOf(DILIM) + DILIM.length()).length();
-      value = value.substring(legthOfFirstPart);
+      int lengthOfFirstPart = value.substring(0, value.indexOf(DILIM) + DILIM.length()).length();
+      value = value.substring(lengthOfFirstPart);
 
       Log.d("roadblock", ">" + lastRBAmount + value);
     }
@@ -126,8 +126,6 @@ public class PreferenceUtils {
   public static String getLastRoadblock(Context context) {
     SharedPreferences prefs = context.getSharedPreferences(LAST_ROADBLOCK, Context.MODE_PRIVATE);
 
-    String value = prefs.getString(LAST_ROADBLOCK, null);
-
-    return value;
+    return prefs.getString(LAST_ROADBLOCK, null);
   }
 }

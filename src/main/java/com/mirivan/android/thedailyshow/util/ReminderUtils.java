@@ -21,7 +21,7 @@ public class ReminderUtils {
    * Does nothing; the callback is never run.
    */
   public static void showRemindDialog(Context parent, Activity activity, XCalendar xCalendar,
-      CalendarEvent mCalendarEvent, String mShowName, Runnable afterAddReminder) {
+      CalendarEvent calendarEvent, String showName, Runnable afterAddReminder) {
   }
 
 }

@@ -36,7 +36,7 @@ public class ShareMessageBuilder {
 
   public static ShareMessage createVideoShareMessage(Context context, String title, String bitlyUrl,
       String description, String imageUrl) {
-    String resTitle = new String(title);
+    String resTitle = title;
     ShareMessage message = new ShareMessage();
     String status = context.getString(R.string.share_status, resTitle, bitlyUrl);
     // The title is trimmed one character at a time and marked with "..." until the status fits in
@@ -56,9 +56,9 @@ public class ShareMessageBuilder {
     if (shortener != null) {
       // Any shortening failure or blank result keeps the full market URL.
       try {
-        String bitlmarketUrl = shortener.shorten(marketUrl);
-        if (bitlmarketUrl != null && bitlmarketUrl.trim().length() > 0) {
-          marketUrl = bitlmarketUrl;
+        String shortMarketUrl = shortener.shorten(marketUrl);
+        if (shortMarketUrl != null && shortMarketUrl.trim().length() > 0) {
+          marketUrl = shortMarketUrl;
         }
       } catch (Exception e) {
       }

@@ -22,13 +22,13 @@ public class TimeZoneUtils {
   public static String convert(String format, Date date, boolean isSetTimeZone) {
     date = convertDate(date);
 
-    SimpleDateFormat inputSDF = new SimpleDateFormat(format, Locale.US);
+    SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.US);
 
     if (isSetTimeZone) {
-      inputSDF.setTimeZone(getUSTimeZone());
+      formatter.setTimeZone(getUSTimeZone());
     }
 
-    String dateStr = inputSDF.format(date);
+    String dateStr = formatter.format(date);
 
     Log.d("TZ", date + " " + dateStr);
 

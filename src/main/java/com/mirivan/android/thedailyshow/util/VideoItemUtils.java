@@ -7,15 +7,15 @@ import java.util.List;
 public class VideoItemUtils {
 
   /**
-   * Returns the GUIDs from currentPostion to the end of the list, in order. currentPostion must be
+   * Returns the GUIDs from currentPosition to the end of the list, in order. currentPosition must be
    * between 0 and size, or the array size or the get call throws.
    */
-  public static String[] getVideosGuids(int currentPostion, List<Item> mList) {
-    String[] playlistGuids = new String[mList.size() - currentPostion];
+  public static String[] getVideosGuids(int currentPosition, List<Item> list) {
+    String[] playlistGuids = new String[list.size() - currentPosition];
     // Collect the guids of the current video and all videos after it.
     int playlistIndex = 0;
-    for (int i = currentPostion; i < mList.size(); i++) {
-      playlistGuids[playlistIndex] = mList.get(i).getGuid();
+    for (int i = currentPosition; i < list.size(); i++) {
+      playlistGuids[playlistIndex] = list.get(i).getGuid();
       playlistIndex++;
     }
     return playlistGuids;

@@ -124,11 +124,7 @@ public class CstHandler implements IXmlHandler {
 				if (value == null) {
 					value = "";
 				}
-				String clearedValue = value.trim();
-				if (clearedValue == null) {
-					clearedValue = "";
-				}
-				currentApplication.setDescription(clearedValue);
+				currentApplication.setDescription(value.trim());
 				
 			} else if (tag.equalsIgnoreCase("platform")) {
 				Log.d(LOG_TAG, "add platform:" + value);

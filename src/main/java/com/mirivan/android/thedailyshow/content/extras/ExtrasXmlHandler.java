@@ -80,9 +80,9 @@ public class ExtrasXmlHandler implements IXmlHandler {
                 // this callback, so parsing blocks on network I/O.
                 if(mCurrentExtra.isVideos()) {
                     try {
-                        MostXmlHandler xh = new MostXmlHandler("media:category");
-                        HttpClient.getInstance().loadXml(mCurrentExtra.getLinkUrl(), xh );
-                        List<Item> listItem = ((Channel)xh.getResult()).getListItem();
+                        MostXmlHandler handler = new MostXmlHandler(MostXmlHandler.POPULAR_EXTRAS_TAG_MEDIA_ORIGINAL_AIR_DATE);
+                        HttpClient.getInstance().loadXml(mCurrentExtra.getLinkUrl(), handler);
+                        List<Item> listItem = ((Channel) handler.getResult()).getListItem();
                         ContentProvider.get(ContextHolder.getInstance().getContext()).saveExtraVideos(mCurrentExtra.getLinkUrl(), listItem);
                         mCurrentExtra.setListVideos(listItem);
                     } catch (XmlPullParserException | IOException e) {

@@ -76,7 +76,7 @@ public class QuoteXmlHandler implements IXmlHandler{
 	 * The parse format gets the US zone in startDocument, while newDateFormat keeps the device
 	 * default zone.
 	 */
-	private final SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, java.util.Locale.US); 
+	private final SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.US); 
 
 
 	public QuoteXmlHandler() {
@@ -133,7 +133,7 @@ public class QuoteXmlHandler implements IXmlHandler{
 			try {
 				// Only the text before the first '|' is parsed, and a non-lenient format rejects
 				// dates such as 2011-02-30.
-				date = (Date) dateFormat.parse(value.split("\\|")[0]);
+				date = dateFormat.parse(value.split("\\|")[0]);
 
 				// shift the parsed day by 23 hours
 				Calendar cal = Calendar.getInstance();

@@ -99,15 +99,15 @@ public class SettingsXmlHandler implements IXmlHandler{
 			}
 			mStartupTarget.setNearPremier(new NearPremier(hBefore, hAfter));
 		} else if (tag.equalsIgnoreCase(TAG_PREMIER_DROUGHT)) {
-			Integer dlh = null;
+			Integer droughtLengthHours = null;
 			try {
-				dlh = Integer.valueOf(xml.getAttributeValue(null, ATTRS_DROUGHT_LENGTH_HOURS));
-				if (dlh == null) return;
+				droughtLengthHours = Integer.valueOf(xml.getAttributeValue(null, ATTRS_DROUGHT_LENGTH_HOURS));
+				if (droughtLengthHours == null) return;
 			} catch (Exception e) {
 				// missing or non-numeric attribute
 				return;
 			}
-			mStartupTarget.setPremierDrought(new PremierDrought(dlh));
+			mStartupTarget.setPremierDrought(new PremierDrought(droughtLengthHours));
 		}
 	}
 

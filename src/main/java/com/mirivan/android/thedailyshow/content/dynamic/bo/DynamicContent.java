@@ -55,8 +55,8 @@ public class DynamicContent {
      * Stores the caller's list reference as is, so later changes to that list show through the
      * getters.
      */
-    public void setMostRecentUrls(final List<String> mMostRecentUrls) {
-        this.mMostRecentUrls = mMostRecentUrls;
+    public void setMostRecentUrls(final List<String> mostRecentUrls) {
+        this.mMostRecentUrls = mostRecentUrls;
     }
 
     public List<String> getMostPopularUrls() {
@@ -79,7 +79,7 @@ public class DynamicContent {
         return mRoadblockUrls;
     }
 
-    public void setRoadblockUrls(final List<String> mRoadblockUrls) {
-        this.mRoadblockUrls = mRoadblockUrls;
+    public void setRoadblockUrls(final List<String> roadblockUrls) {
+        this.mRoadblockUrls = roadblockUrls;
     }
 }

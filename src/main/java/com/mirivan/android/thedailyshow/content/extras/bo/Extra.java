@@ -83,9 +83,9 @@ public class Extra {
             sb.append(mText);
             sb.append(mLinkUrl);
             if(mListVideos != null) {
-                for(Item mItem : mListVideos) {
-                    sb.append(mItem.getTitle());
-                    sb.append(mItem.getGuid());
+                for(Item item : mListVideos) {
+                    sb.append(item.getTitle());
+                    sb.append(item.getGuid());
                 }
             }
             key = getHash(sb.toString());
@@ -162,7 +162,6 @@ public class Extra {
                 sb.append(Integer.toHexString(resByteArray[index] & 0xFF));
             }
             // This value is overwritten on the next line.
-            result = resByteArray.toString();
             result = sb.toString();
         } catch (NoSuchAlgorithmException e) {
         } catch (StackOverflowError so) {}

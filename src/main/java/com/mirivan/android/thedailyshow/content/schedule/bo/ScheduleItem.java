@@ -104,7 +104,7 @@ public class ScheduleItem {
 	}
 
 	public String getImageUrl() {
-		return imageUrl == null ? null : imageUrl;
+		return imageUrl;
 	}
 
 	public void setImageUrl(String imageUrl) {
@@ -135,11 +135,11 @@ public class ScheduleItem {
 			calendarEvent.setDescription(description == null ? "" : description.toString());
 			calendarEvent.setTitle(getEpisodeName());
 			calendarEvent.setRemindMe(ReminderUtils.DEFAULT_BEFORE_REMIND);
-			calendarEvent.setTimeZone((ReminderUtils.DEFAULT_TIME_ZONE).getID());
+			calendarEvent.setTimeZone(ReminderUtils.DEFAULT_TIME_ZONE.getID());
 			calendarEvent.setStartDate(getDateTime().getTime());
 			// The end is the start plus the duration in milliseconds. For example, 30 minutes adds
 			// 30 * 60 * 1000 = 1,800,000 ms.
-			calendarEvent.setEndDate(getDateTime().getTime() + getDurationMins() * 60 * 1000);
+			calendarEvent.setEndDate(getDateTime().getTime() + getDurationMins() * ReminderUtils.MILSEC_IN_MINUTE);
 		}
 		return calendarEvent;
 	}

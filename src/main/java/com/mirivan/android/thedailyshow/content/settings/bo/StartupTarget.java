@@ -13,7 +13,7 @@ import java.util.List;
 
 public class StartupTarget {
 	private Screen mDefaultScreen;
-	private List<DateRange> mDateRandges;
+	private List<DateRange> mDateRanges;
 	private NearPremier mNearPremier;
 	private PremierDrought mPremierDrought;
 	private Context mContext;
@@ -25,10 +25,10 @@ public class StartupTarget {
 	}
 	
 	public void addDateRange(DateRange dr) {
-		if (mDateRandges == null) {
-			mDateRandges = new ArrayList<DateRange>();
+		if (mDateRanges == null) {
+			mDateRanges = new ArrayList<DateRange>();
 		}
-		mDateRandges.add(dr);
+		mDateRanges.add(dr);
 	}
 
 	public enum Screen {
@@ -46,11 +46,11 @@ public class StartupTarget {
 	}
 
 	public List<DateRange> getDateRandges() {
-		return mDateRandges;
+		return mDateRanges;
 	}
 	
 	public void setDateRandges(List<DateRange> dateRandges) {
-		this.mDateRandges = dateRandges;
+		this.mDateRanges = dateRandges;
 	}
 	
 	public NearPremier getNearPremier() {
@@ -70,7 +70,7 @@ public class StartupTarget {
 	}
 	
 	public DateRange getLastDateRange() {
-		return mDateRandges == null ? null : mDateRandges.isEmpty() ? null : mDateRandges.get(mDateRandges.size()-1);
+		return mDateRanges == null ? null : mDateRanges.isEmpty() ? null : mDateRanges.get(mDateRanges.size()-1);
 	}
 
 	/**
@@ -80,8 +80,8 @@ public class StartupTarget {
 	 */
 	public Screen getScreen() {
 		Date rightnow = TimeZoneUtils.getNow();
-		if (mDateRandges != null) {
-			for (DateRange dr : mDateRandges) {
+		if (mDateRanges != null) {
+			for (DateRange dr : mDateRanges) {
 				if (dr.getStartDate().compareTo(rightnow) < 0
 						&& dr.getEndDate().compareTo(rightnow) > 0) {
 					return dr.getScreen();
@@ -100,9 +100,9 @@ public class StartupTarget {
 			// With 48 hours, the drought is met when the last guest date is at least 48 hours
 			// before now.
 			cal.add(Calendar.HOUR_OF_DAY, - pd.getDroughtLengthHours());
-			Date endDtae = cal.getTime();
-			boolean satisfied = endDtae.compareTo(lastGuestDate) >= 0;
-			Log.d("premierdrought", "endDtae to satisfied " + satisfied + lastGuestDate);
+			Date endDate = cal.getTime();
+			boolean satisfied = endDate.compareTo(lastGuestDate) >= 0;
+			Log.d("premierdrought", "endDate to satisfied " + satisfied + lastGuestDate);
 			if( satisfied) {
 				return mPremierDrought.getScreen();
 			} 
