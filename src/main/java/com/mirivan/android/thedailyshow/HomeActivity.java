@@ -71,7 +71,7 @@ public class HomeActivity extends XFragmentActivity implements ISuccess<List<Gro
 		adCall.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				((CoreApplication)getApplication()).getLocalyticsSession().open();
 		        ((CoreApplication)getApplication()).getLocalyticsSession().tagEvent(TAG_AD_CLICKED);
 				String breadcrumb = "Breadcrumb: Ad successfully clicked for HomeActivity";
@@ -333,15 +333,15 @@ public class HomeActivity extends XFragmentActivity implements ISuccess<List<Gro
 
 			@Override
 			protected ShareMessage doInBackground(Object... unused) {
-				BitlyV3Shortener mShortener = null;
+				BitlyV3Shortener shortener = null;
 				try {
-					mShortener = new BitlyV3Shortener(HomeActivity.this);
+					shortener = new BitlyV3Shortener(HomeActivity.this);
 				} catch (Exception e) {
 					Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during initialization of shortener", e);
 				}
-				if (mShortener != null) {
+				if (shortener != null) {
 					try {
-						String s = mShortener.shorten(item.getLink());
+						String s = shortener.shorten(item.getLink());
 						if (s != null) {
 							if (s.trim().length() > 0) {
 								shortenedLink = s;
@@ -367,7 +367,7 @@ public class HomeActivity extends XFragmentActivity implements ISuccess<List<Gro
 
 							public String LINK_SHARE_EVENT = "Home: Video Link Share Event";
 
-							public void Bit3lyShareEvent(String videoTitle, String link) {
+							public void bitlyShareEvent(String videoTitle, String link) {
 								((CoreApplication) getApplication()).getLocalyticsSession().open();
 								Map<String, String> values = new HashMap<String, String>();
 								values.put("VIDEO TITLE", videoTitle);
@@ -377,8 +377,8 @@ public class HomeActivity extends XFragmentActivity implements ISuccess<List<Gro
 							}
 
 							@Override
-							public void onShareSuccess(String arg0) {
-								Bit3lyShareEvent(item.getTitle(), send);
+							public void onShareSuccess(String shareTarget) {
+								bitlyShareEvent(item.getTitle(), send);
 							}
 						});
 			}

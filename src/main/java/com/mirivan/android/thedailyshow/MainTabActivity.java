@@ -464,8 +464,8 @@ ISuccess<DynamicContent>, ImageLoader.Callback, ErrorDialogController.IOnErrorHa
             finish();
         }else{
             ContentProvider.get(this).getDynamicFeed(this, this);
-            CoreApplication a = (CoreApplication)getApplication();
-            a.setFromBackground(true);
+            CoreApplication application = (CoreApplication)getApplication();
+            application.setFromBackground(true);
         }
     }
     
@@ -476,8 +476,8 @@ ISuccess<DynamicContent>, ImageLoader.Callback, ErrorDialogController.IOnErrorHa
     public void onDestroy(){
         super.onDestroy();
         ContentProvider.get(this).clearData();
-        CoreApplication a = (CoreApplication)getApplication();
-        a.setFromBackground(false);
+        CoreApplication application = (CoreApplication)getApplication();
+        application.setFromBackground(false);
         if(needRestart){
             GuestReminderFragment.instance = null;
             Intent i = new Intent(getApplicationContext(), MainTabActivity.class);
@@ -521,17 +521,17 @@ ISuccess<DynamicContent>, ImageLoader.Callback, ErrorDialogController.IOnErrorHa
      * example, 12 new items display "9+" and 3 display "3".
      */
     public void updateIndicator(List<Extra> extras){
-        int c = 0;
+        int newCount = 0;
         for (Extra e : extras){
             if(e.isNew()){
-                c++;
+                newCount++;
             }
         }
-        if(c==0){
+        if(newCount==0){
             mExtrasIndicator.setVisibility(View.GONE);
             return;
         }
-        mExtrasIndicator.setText(String.valueOf(c>9?"9+":c));
+        mExtrasIndicator.setText(String.valueOf(newCount>9?"9+":newCount));
         mExtrasIndicator.setVisibility(View.VISIBLE);
     }
 

@@ -129,8 +129,8 @@ public class QuoteActivity extends FragmentActivity implements ISuccess<Quote> {
 
 			@Override
 			public void run() {
-				ScrollView mScroll = (ScrollView) findViewById(R.id.scrollView);
-				mScroll.fullScroll(ScrollView.FOCUS_UP);                        			
+				ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+				scrollView.fullScroll(ScrollView.FOCUS_UP);                        			
 			}
 		});
 
@@ -268,18 +268,18 @@ public class QuoteActivity extends FragmentActivity implements ISuccess<Quote> {
 
 	        @Override
 	        protected ShareMessage doInBackground(Object... unused) {
-	          BitlyV3Shortener mShortener = null;
+	          BitlyV3Shortener shortener = null;
 	          String link = mCurrentQuote.getVideo().getLink();
 	        
 	          try {
-	            mShortener = new BitlyV3Shortener(QuoteActivity.this);
+	            shortener = new BitlyV3Shortener(QuoteActivity.this);
 	          } catch (Exception e){
 	            Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during initialization of shortener", e);
 	          }      
 	      
-	          if(mShortener != null){
+	          if(shortener != null){
 	            try {
-	              String shortenedUrl = mShortener.shorten(link);
+	              String shortenedUrl = shortener.shorten(link);
 	              if(shortenedUrl != null && shortenedUrl.trim().length() > 0){
 	                link = shortenedUrl;
 	              }
@@ -319,17 +319,16 @@ public class QuoteActivity extends FragmentActivity implements ISuccess<Quote> {
 	}  
 	
 	// Localytics event tagging
-	public void tagVideoQuoteShareEvent(String homeVideoTitle, String homeVideoActName) {
+	public void tagVideoQuoteShareEvent(String videoTitle, String quoteBody) {
 
 		((CoreApplication)getApplication()).getLocalyticsSession().open();
 
 		Map<String, String> values = new HashMap<String, String>();
-		values.put("VIDEO QUOTE TITLE", homeVideoTitle);
-		int n = 0;
+		values.put("VIDEO QUOTE TITLE", videoTitle);
 		// Records which page the application reports as current, labelled like "n - 3".
-		n = ((CoreApplication) getApplication()).getCurrentPage();
+		int n = ((CoreApplication) getApplication()).getCurrentPage();
 		values.put("N PAGE","n - " + String.valueOf(n));
-		values.put("QUOTE BODY", homeVideoActName);
+		values.put("QUOTE BODY", quoteBody);
 
 		((CoreApplication)getApplication()).getLocalyticsSession().tagEvent("QUOTE BODY", values);
 
@@ -429,7 +428,7 @@ public class QuoteActivity extends FragmentActivity implements ISuccess<Quote> {
 			mAccelLast = mAccelCurrent;
 			// Magnitude of the acceleration vector including gravity, so a device at rest reads
 			// about GRAVITY_EARTH whatever its orientation.
-			mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+			mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
 			float delta = mAccelCurrent - mAccelLast;
 			// Low-pass filter of the magnitude change: each step keeps 90% of the old value and
 			// adds the new delta. A steady device sends the delta to 0 and mAccel decays toward 0;

@@ -56,12 +56,11 @@ public class ScheduleActivity extends XFragmentActivity implements ISuccess<List
 		((MainTabActivity)getParent()).setTabChangedRunnable(this);
 	}
 
-	public void tagGuestClickEvent(String guestItem,String guestDate) {
+	public void tagGuestClickEvent(String guestName,String guestDate) {
 		((CoreApplication) getApplication()).getLocalyticsSession().open();
 		Map<String, String> localyticsParameters = new HashMap<String, String>();
 		localyticsParameters.put("GUEST DAY", guestDate);
-		localyticsParameters.put("GUEST NAME", guestItem);
-		((CoreApplication) getApplication()).getCurrentPage();
+		localyticsParameters.put("GUEST NAME", guestName);
 		
 		((CoreApplication) getApplication()).getLocalyticsSession().tagEvent(GUEST_CLICK_EVENT, localyticsParameters);
 	}

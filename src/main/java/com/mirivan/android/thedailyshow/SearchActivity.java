@@ -35,14 +35,14 @@ import java.util.Map;
  * pages into the same list as the user scrolls.
  */
 public class SearchActivity extends XFragmentActivity implements
-		ISuccess<List<com.mirivan.android.thedailyshow.content.mostvideos.bo.Item>> {
+		ISuccess<List<Item>> {
 
 	private ListView mListView;
 	/**
 	 * Holds the first page's list instance, and later pages are appended into it. The adapter is
 	 * built on the same list, so clear() and addAll() are seen by both.
 	 */
-	private List<com.mirivan.android.thedailyshow.content.mostvideos.bo.Item> mCurrentList = null;
+	private List<Item> mCurrentList = null;
 	private VideosAdapter mCurrentAdapter;
 	/**
 	 * One-based page number for the search feed. nextPage() increments it and load() reads it, and
@@ -71,7 +71,6 @@ public class SearchActivity extends XFragmentActivity implements
 		((CoreApplication) getApplication()).getLocalyticsSession().open();
 		Map<String, String> localyticsParameters = new HashMap<String, String>();
 		localyticsParameters.put("SEARCH STRING", q);
-		((CoreApplication) getApplication()).getCurrentPage();
 		((CoreApplication) getApplication()).getLocalyticsSession().tagEvent(EVENT_SEARCH_QUERY_ACTIVITY, localyticsParameters);
 	}
 	
@@ -79,7 +78,6 @@ public class SearchActivity extends XFragmentActivity implements
 		((CoreApplication) getApplication()).getLocalyticsSession().open();
 		Map<String, String> localyticsParameters = new HashMap<String, String>();
 		localyticsParameters.put("SEARCH RESULT", q);
-		((CoreApplication) getApplication()).getCurrentPage();
 		((CoreApplication) getApplication()).getLocalyticsSession().tagEvent(EVENT_SEARCH_CLICK_ACTIVITY, localyticsParameters);
 	}
 	
@@ -132,7 +130,7 @@ public class SearchActivity extends XFragmentActivity implements
 
 	@Override
 	public void success(
-			List<com.mirivan.android.thedailyshow.content.mostvideos.bo.Item> data) {
+			List<Item> data) {
 
 		if (mCurrentList == null) {
 			mCurrentList = data;
@@ -250,19 +248,19 @@ public class SearchActivity extends XFragmentActivity implements
 
 			@Override
 			protected ShareMessage doInBackground(Object... unused) {
-				BitlyV3Shortener mShortener = null;
+				BitlyV3Shortener shortener = null;
 				// Falls back to the full link if the shortener cannot be created, throws, or
 				// returns a blank result.
 				String shortLink = item.getLink();
 				try {
-					mShortener= new BitlyV3Shortener(SearchActivity.this);
+					shortener = new BitlyV3Shortener(SearchActivity.this);
 				} catch (Exception e) {
 					Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during initialization of shortener", e);
 				}
 				
-				if(mShortener != null) {
+				if(shortener != null) {
 					try {
-						String shortLinkBuf = mShortener.shorten(item.getLink());
+						String shortLinkBuf = shortener.shorten(item.getLink());
 						if(shortLinkBuf != null && shortLinkBuf.trim().length() > 0) {
 							shortLink = shortLinkBuf;
 						}

@@ -72,7 +72,7 @@ public class SettingsActivity extends PreferenceActivity {
         findPreference("terms").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
-			public boolean onPreferenceClick(final Preference arg0) {
+			public boolean onPreferenceClick(final Preference preference) {
 				FlurryAgent.onEvent("click CC Terms and Conditions");
 				IntentUtils.openBrowser(SettingsActivity.this, getString(R.string.terms_url));
 				return true;
@@ -82,7 +82,7 @@ public class SettingsActivity extends PreferenceActivity {
         findPreference("share_app").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				FlurryAgent.onEvent("click share app");
                 String shortLink = getString(R.string.market_url);
                 ShareMessageBuilder.appArea = "More";
@@ -125,7 +125,7 @@ public class SettingsActivity extends PreferenceActivity {
      * login. The summary shows "loading" while a login or logout is in progress.
      */
     private void initFacebookPreference() {
-		final Preference customPref = (Preference) findPreference("facebookPref");
+		final Preference customPref = findPreference("facebookPref");
 		// onResume removes the entry when the Facebook app is missing; a later sign-in change
 		// then has nothing to show.
 		if (customPref == null) {

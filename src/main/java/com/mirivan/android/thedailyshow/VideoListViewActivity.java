@@ -126,14 +126,14 @@ public class VideoListViewActivity extends XFragmentActivity implements ISuccess
 	 * The position argument is not recorded; the page value comes from the application, not from
 	 * this activity.
 	 */
-	public void tagVideoExtrasPlayEvent(String title, String item_title, int position){
+	public void tagVideoExtrasPlayEvent(String title, String itemTitle, int position){
 		((CoreApplication)getApplication()).getLocalyticsSession().open();
 		Map<String, String> values = new HashMap<String, String>();
 		values.put("VIDEO QUOTE TITLE", title);
-		values.put("EXTRAS TITLE", item_title);
-		int n_page = ((CoreApplication)getApplication()).getCurrentPage();
+		values.put("EXTRAS TITLE", itemTitle);
+		int currentPage = ((CoreApplication)getApplication()).getCurrentPage();
 		// Recorded as text, for example page 3 gives "n - 3".
-		values.put("N PAGE", "n - "+String.valueOf(n_page));
+		values.put("N PAGE", "n - "+String.valueOf(currentPage));
 		((CoreApplication)getApplication()).getLocalyticsSession().tagEvent(EVENT_EXTRA_VIDEO_PLAYED, values);
 		
 	}
@@ -148,7 +148,7 @@ public class VideoListViewActivity extends XFragmentActivity implements ISuccess
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				VideoPlayerActivity.startVideoPlayer(VideoListViewActivity.this, position, list,"The_Daily_Show_Headlines_App_Android_Extra_Clips_Mobile_App");
 				tagVideoExtrasPlayEvent(list.get(position).getTitle(),getIntent().getStringExtra(EXTRA_TEXT),position);
 			}
@@ -177,17 +177,17 @@ public class VideoListViewActivity extends XFragmentActivity implements ISuccess
 
 			@Override
 			protected ShareMessage doInBackground(Object... unused) {
-				BitlyV3Shortener mShortener = null;
+				BitlyV3Shortener shortener = null;
 
 				try {
-					mShortener = new BitlyV3Shortener(VideoListViewActivity.this);
+					shortener = new BitlyV3Shortener(VideoListViewActivity.this);
 				} catch (Exception e) {
 					Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during initialization of shortener", e);
 				}
 
-				if (mShortener != null) {
+				if (shortener != null) {
 					try {
-						String newLink = mShortener.shorten(item.getLink());
+						String newLink = shortener.shorten(item.getLink());
 
 						if (newLink != null && newLink.trim().length() > 0) {
 							shortenedLink = newLink;
@@ -211,7 +211,7 @@ public class VideoListViewActivity extends XFragmentActivity implements ISuccess
 				ShareUtils.share(VideoListViewActivity.this, shareMessage, R.string.share_title, new ShareUtils.OnShareSuccess() {
 					public String SHORTENED_LINK_SHARE_EVENT = "Extras: Video Link Share Event";
 
-					public void Bit3lyShareEvent(String title,String link){
+					public void bitlyShareEvent(String title,String link){
 						((CoreApplication)getApplication()).getLocalyticsSession().open();
 						Map<String, String> values = new HashMap<String, String>();
 						values.put("VIDEO TITLE", title);
@@ -221,7 +221,7 @@ public class VideoListViewActivity extends XFragmentActivity implements ISuccess
 					}
 					@Override
 					public void onShareSuccess(String message) {
-						Bit3lyShareEvent(item.getTitle(), send);
+						bitlyShareEvent(item.getTitle(), send);
 					}
 				});
 			}

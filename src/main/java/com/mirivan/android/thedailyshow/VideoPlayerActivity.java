@@ -206,7 +206,7 @@ public class VideoPlayerActivity extends Activity implements VideoControllerDele
 		mControls.setDelegate(this);
 		mControls.setPrevNextListeners(new OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				nextVideo();
 			}
@@ -284,7 +284,7 @@ public class VideoPlayerActivity extends Activity implements VideoControllerDele
 		mInfoLoading = (TextView) findViewById(R.id.info_loading);
 		mInfoClose.setOnClickListener(new OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				mInfoLayout.setVisibility(View.INVISIBLE);
 			}
@@ -293,7 +293,7 @@ public class VideoPlayerActivity extends Activity implements VideoControllerDele
 		mInfoTitle = (TextView) findViewById(R.id.info_title);
 		mInfoDuration = (TextView) findViewById(R.id.info_duration);
 		mInfoDescription = (TextView) findViewById(R.id.info_description);
-		String title = (String)mInfoTitle.getText().toString();
+		String title = mInfoTitle.getText().toString();
 		tagVideoEvent(title);
 
 
@@ -307,10 +307,10 @@ public class VideoPlayerActivity extends Activity implements VideoControllerDele
 		mEndTitle = (TextView) findViewById(R.id.end_title);
 		mEndDuration = (TextView) findViewById(R.id.end_duration);
 		mEndDescription = (TextView) findViewById(R.id.end_description);
-		Button mEndClose = (Button) findViewById(R.id.end_replay);
-		mEndClose.setOnClickListener(new OnClickListener()
+		Button endReplay = (Button) findViewById(R.id.end_replay);
+		endReplay.setOnClickListener(new OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// With the value at -1, secondCountdown decrements it to -2, which is neither
 				// above nor equal to zero. The posted chain then ends without moving to the next
@@ -340,7 +340,7 @@ public class VideoPlayerActivity extends Activity implements VideoControllerDele
 		mMoreClose = (ImageButton) findViewById(R.id.more_close);
 		mMoreClose.setOnClickListener(new OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				mMoreLayout.setVisibility(View.INVISIBLE);
 			}
@@ -506,20 +506,20 @@ public class VideoPlayerActivity extends Activity implements VideoControllerDele
 			@Override
 			protected ShareMessage doInBackground(Object... unused)
 			{
-				BitlyV3Shortener mShortener = null;
+				BitlyV3Shortener shortener = null;
 				try
 				{
-					mShortener = new BitlyV3Shortener(VideoPlayerActivity.this);
+					shortener = new BitlyV3Shortener(VideoPlayerActivity.this);
 				}
 				catch (Exception ex)
 				{
 					Log.d(VideoPlayerActivity.class.getSimpleName(), "Error during initialization of shortener", ex);
 				}
-				if (mShortener != null)
+				if (shortener != null)
 				{
 					try
 					{
-						String newLink = mShortener.shorten(video.getLink());
+						String newLink = shortener.shorten(video.getLink());
 						// A null or blank shortened link keeps the original link.
 						if (newLink != null && newLink.trim().length() > 0)
 						{
@@ -549,11 +549,11 @@ public class VideoPlayerActivity extends Activity implements VideoControllerDele
 					public String LINK_SHARE_EVENT = "Video Link Share Event";
 
 					@Override
-					public void onShareSuccess(String arg0) {	
-						Bit3lyShareEvent(video.getTitle(), send);
+					public void onShareSuccess(String shareTarget) {	
+						bitlyShareEvent(video.getTitle(), send);
 					}
 					
-					public void Bit3lyShareEvent(String title, String send) {
+					public void bitlyShareEvent(String title, String send) {
 						Map<String, String> event;
 
 						((CoreApplication)getApplication()).getLocalyticsSession().open();
@@ -674,21 +674,18 @@ public class VideoPlayerActivity extends Activity implements VideoControllerDele
 		mControlsAddons = new LinearLayout(this);
 		mControlsAddons.setVisibility(View.INVISIBLE);
 		mControlsAddons.setPadding(padding, padding, padding, padding);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.FILL_PARENT, UiUtil.getDp(this, 83));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, UiUtil.getDp(this, 83));
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		mControlsAddons.setLayoutParams(params);
 
-		new LinearLayout.LayoutParams(-2, -2);
 		// to create space between buttons
 		View v = new View(this);
-		LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		linearParams.weight = 1.0f;
 
 		v.setLayoutParams(linearParams);
 
 		mControlsAddons.addView(v);
-
-		new LinearLayout.LayoutParams(-2, -2);
 	}
 
 	private void playVideo()
@@ -949,8 +946,8 @@ public class VideoPlayerActivity extends Activity implements VideoControllerDele
 		ContentProvider.get(activity).setPlaylist(videoFeed);
 		Intent intent = new Intent(activity, VideoPlayerActivity.class);
 		// These literal keys equal the VIDEO_POSITION and REF constants that onCreate reads.
-		intent.putExtra("VIDEO_POSITION", videoPosition);
-		intent.putExtra("REF", ref);
+		intent.putExtra(VIDEO_POSITION, videoPosition);
+		intent.putExtra(REF, ref);
 		activity.startActivity(intent);
 	}
 

@@ -26,7 +26,7 @@ public class MostRecentListViewAdapter extends AbstractAdapter<Item> {
 		super(c, R.layout.most_recent_list_view_item, pList);
 		this.c = c;
 		Display display = ((Activity)c).getWindowManager().getDefaultDisplay(); 
-		imageWidth = (int)display.getWidth(); 
+		imageWidth = display.getWidth(); 
 	}
 	
 	@Override

@@ -16,6 +16,7 @@ import com.mirivan.android.thedailyshow.R;
 import com.mirivan.android.thedailyshow.adapter.ScheduleAdapter;
 import com.mirivan.android.thedailyshow.content.guest.bo.GuestItem;
 import com.mirivan.android.thedailyshow.content.schedule.bo.ScheduleItem;
+import com.mirivan.android.thedailyshow.util.ReminderUtils;
 import com.mirivan.android.thedailyshow.util.UiInitUtil;
 import com.mirivan.android.xcalendar.XCalendar;
 import com.mirivan.android.xcalendar.bo.CalendarEvent;
@@ -119,15 +120,11 @@ public abstract class GuestReminderFragment extends GuestDetailsFragment {
             mListView.setAdapter(scheduleAdapter);
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterViwe, View view, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 // Flurry-specific code
                     HashMap<String, String> flurryParams = new HashMap<String, String>();
-                    if (isMostRecent() == false) {
-                        flurryParams.put("value", fromScreen());
-                    } else {
-                        flurryParams.put("value", fromScreen());
-                    }
+                    flurryParams.put("value", fromScreen());
                     FlurryAgent.onEvent("AddScheduleReminder", flurryParams);
 
 
@@ -144,7 +141,7 @@ public abstract class GuestReminderFragment extends GuestDetailsFragment {
                         Intent intent = new Intent(Intent.ACTION_EDIT);
                         intent.setType("vnd.android.cursor.item/event");
                         intent.putExtra("beginTime", startTime);
-                        intent.putExtra("endTime", startTime + 30 * 60 * 1000);
+                        intent.putExtra("endTime", startTime + 30 * ReminderUtils.MILSEC_IN_MINUTE);
                         intent.putExtra("title", item.getEpisodeName());
                         intent.putExtra("description", item.getEpisodeDescription());
                         startActivity(intent);

@@ -33,7 +33,7 @@ public class MostRecentItemFragment extends Fragment implements ISuccess<List<It
 
     // Supply num input as an argument.
     Bundle args = new Bundle();
-    args.putInt("position", num);
+    args.putInt(POSITION, num);
     f.setArguments(args);
 
     return f;
